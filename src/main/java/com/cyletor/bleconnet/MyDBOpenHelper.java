@@ -1,0 +1,112 @@
+package com.cyletor.bleconnet;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Opens the app database through the SQLite helper. The given name, factory and version go
+ * unchanged to SQLiteOpenHelper.
+ */
+public class MyDBOpenHelper extends SQLiteOpenHelper {
+
+	public MyDBOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
+			int version) {
+		super(context, name, factory, version);
+		
+	}
+
+	/**
+	 * This runs only when the database file does not exist yet. Changes to these definitions reach
+	 * existing installs only through a higher version and onUpgrade. SQLite does not enforce the
+	 * VARCHAR lengths.
+	 */
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		
+		db.execSQL("CREATE TABLE dbFilmNetGroup("
+                + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "name VARCHAR(20), "
+                + "memo VARCHAR(50), "
+                + "childcount VARCHAR(10))");
+		
+		db.execSQL("CREATE TABLE dbFilmNetGroup_Member("
+                + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "groupid VARCHAR(20), "
+                + "blename VARCHAR(20), "
+                + "powertype VARCHAR(10), "
+                + "powersize VARCHAR(10))");
+		
+		db.execSQL("CREATE TABLE dbFilmDeviceGroup("
+                + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "groupid VARCHAR(20),"
+				+ "name VARCHAR(20), "
+				+ "memo VARCHAR(50))");
+		
+		db.execSQL("CREATE TABLE dbFilmLightSet("
+                + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "name VARCHAR(20),"
+				+ "light VARCHAR(10),"
+				+ "colortmp VARCHAR(10),"
+				+ "colorh VARCHAR(10),"
+				+ "colors VARCHAR(10),"
+				+ "colorl VARCHAR(10),"
+				+ "rgb_r VARCHAR(10),"
+				+ "rgb_g VARCHAR(10),"
+				+ "rgb_b VARCHAR(10))");
+
+		db.execSQL("CREATE TABLE dbFilmEffectSet("
+                + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "name VARCHAR(20), "
+				+ "effect VARCHAR(10))");
+				
+		db.execSQL("CREATE TABLE dbFilmEffectParam("
+                + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "effectNo VARCHAR(10),"
+                + "effectName VARCHAR(10),"
+				+ "light VARCHAR(10),"
+				+ "colortmp VARCHAR(10),"
+				+ "speed VARCHAR(10),"
+				+ "interval VARCHAR(10),"
+				+ "mode VARCHAR(10))");
+
+		db.execSQL("CREATE TABLE dbStudioGroup("
+                + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "name VARCHAR(20), "
+                + "memo VARCHAR(50), "
+                + "childcount VARCHAR(10))");
+		
+		db.execSQL("CREATE TABLE dbStudioGroup_Member("
+                + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "groupid VARCHAR(20), "
+                + "blename VARCHAR(20), "
+                + "light VARCHAR(10), "
+                + "colortmp VARCHAR(10))");
+				
+		db.execSQL("CREATE TABLE dbStudioScene("
+                + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "name VARCHAR(20), "
+                + "memo VARCHAR(50), "
+                + "childcount VARCHAR(10))");
+		
+		db.execSQL("CREATE TABLE dbStudioScene_Member("
+                + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "sceneid VARCHAR(20), "
+                + "blename VARCHAR(20), "
+                + "light VARCHAR(10), "
+                + "colortmp VARCHAR(10))");
+		
+
+
+	}
+
+	/**
+	 * Raising the version passed in runs this method, which leaves the existing tables and data as
+	 * they are.
+	 */
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+
+	}
+
+}

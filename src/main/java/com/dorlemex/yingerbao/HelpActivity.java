@@ -1,0 +1,37 @@
+package com.dorlemex.yingerbao;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+
+/**
+ * Shows the help layout. The back button is its only control and simply closes the screen.
+ */
+public class HelpActivity extends Activity implements View.OnClickListener {
+
+    //菜单按钮
+    private Button btnBack;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.help_layout);
+
+        btnBack = (Button)findViewById(R.id.button_back);
+        btnBack.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int nID = v.getId();
+        switch (nID)
+        {
+            case R.id.button_back:
+                finish();
+                break;
+        }
+    }
+}

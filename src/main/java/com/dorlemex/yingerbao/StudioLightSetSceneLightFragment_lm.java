@@ -1,0 +1,105 @@
+package com.dorlemex.yingerbao;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import com.cyletor.bleconnet.MyDBOpenHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists every row of dbStudioScene_Member with its brightness and colour temperature. A switch
+ * makes all the bars move together.
+ */
+public class StudioLightSetSceneLightFragment_lm extends Fragment implements View.OnClickListener{
+    private Context mContext;
+    private ListView alllist;
+    private Switch swsyn;
+
+    StudioLightSetSceneLightBaseAdapter_lm baseAdapter = null;
+    List<BaseStudioGroupModel> dataSimpleAdapter = new ArrayList<BaseStudioGroupModel>();
+
+    private MyDBOpenHelper mydbhelper;
+    private SQLiteDatabase mydb;
+
+    public StudioLightSetSceneLightFragment_lm(Context context){
+        this.mContext = context;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        View viewLayout = inflater.inflate(R.layout.studiolightset_scenelight_lm, container, false);
+
+        mydbhelper = new MyDBOpenHelper(mContext, "SysData.db", null, 1);
+        mydb = mydbhelper.getWritableDatabase();
+
+        // Must run before the adapter is built, because the adapter keeps this same list.
+        createAdapterData();
+        alllist = (ListView)viewLayout.findViewById(R.id.studio_lv_setall);
+        baseAdapter = new StudioLightSetSceneLightBaseAdapter_lm(viewLayout.getContext(), dataSimpleAdapter);
+
+        alllist.setAdapter(baseAdapter);
+
+        swsyn = (Switch)viewLayout.findViewById(R.id.swsyn);
+        // The listener only fires on a change, so the adapter starts with isSyn false whatever
+        // checked state the layout gives the switch.
+        swsyn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked)
+                {
+                    baseAdapter.isSyn = true;
+                }else
+                {
+                    baseAdapter.isSyn = false;
+                }
+            }
+        });
+
+        return viewLayout;
+    }
+
+    public void createAdapterData(){
+        // 1.生成动态数据源
+        dataSimpleAdapter.clear();
+        // There is no filter on groupid, so members of all groups are listed. light and colortmp
+        // come back as strings, and the adapter turns null or empty ones into "0".
+        String strsql = "select id,groupid,blename,light,colortmp from dbStudioScene_Member";
+        Cursor cur = mydb.rawQuery(strsql, null);
+        if(cur != null){
+            cur.getCount();
+            while(cur.moveToNext()){
+                BaseStudioGroupModel bm = new BaseStudioGroupModel();
+                String strid = cur.getString(0);
+                String groupid = cur.getString(1);
+                String blename = cur.getString(2);
+                String light = cur.getString(3);
+                String colortmp = cur.getString(4);
+
+                bm.id = strid;
+                bm.groupid = groupid;
+                bm.name = blename;
+                bm.light = light;
+                bm.colortmp = colortmp;
+
+                dataSimpleAdapter.add(bm);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v){
+        v.getId();
+    }
+
+}
