@@ -91,12 +91,47 @@ public class MyDBOpenHelper extends SQLiteOpenHelper {
 		
 		db.execSQL("CREATE TABLE dbStudioScene_Member("
                 + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
-                + "sceneid VARCHAR(20), "
+                + "groupid VARCHAR(20), "
                 + "blename VARCHAR(20), "
                 + "light VARCHAR(10), "
                 + "colortmp VARCHAR(10))");
 		
-
+		// The baby monitor's tables. Several screens read dbbaobao, dbpinpai and dbJinRi* by column
+		// index from select *, so the column order here is part of their contract.
+		db.execSQL("CREATE TABLE dbbaobao("
+                + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "nicheng VARCHAR(20), "
+                + "memo VARCHAR(50), "
+                + "xingbie VARCHAR(10), "
+                + "shengri VARCHAR(20), "
+                + "shenggao VARCHAR(10), "
+                + "tichong VARCHAR(10))");
+		
+		db.execSQL("CREATE TABLE dbpinpai("
+                + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "nicheng VARCHAR(20))");
+		
+		db.execSQL("CREATE TABLE dbJinRiNN("
+                + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "JinRiNN INTEGER, "
+                + "time VARCHAR(20), "
+                + "bbid INTEGER)");
+		
+		db.execSQL("CREATE TABLE dbJinRiYL("
+                + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "JinRiYL INTEGER, "
+                + "time VARCHAR(20), "
+                + "bbid INTEGER)");
+		
+		db.execSQL("CREATE TABLE dbNiaoNiao("
+                + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "WenDu VARCHAR(10), "
+                + "ShuDu VARCHAR(10), "
+                + "time VARCHAR(20), "
+                + "bbid INTEGER)");
+		
+		// Same statement as HomeFragment's fallback, which a new install never reaches.
+		db.execSQL("CREATE TABLE dbTouxiang(id INTEGER PRIMARY KEY AUTOINCREMENT, bbid INTEGER, photo BINARY)");
 
 	}
 

@@ -103,7 +103,7 @@ public class AdminbaobaoActivity extends Activity implements View.OnClickListene
 			AdminbaobaoActivity.this.finish();
 			break;
 		case R.id.button_add:
-			Intent itt = new Intent(AdminbaobaoActivity.this,MyInfoAddActivity.class);
+			Intent itt = new Intent(AdminbaobaoActivity.this,MyInfoEditActivity.class);
 			// Passes "0" as field_id when opening the add screen.
 			itt.putExtra("field_id", "0");
 			startActivityForResult(itt, 1);

@@ -343,7 +343,7 @@ public class FilmLightSetActivity_lm extends Activity implements View.OnClickLis
     	String strwhere;
     	strwhere="name=?";
     	
-    	String sql="select id, name,light,colortmp from dbFilmLightWhite where "+strwhere;
+    	String sql="select id, name,light,colortmp from dbFilmLightSet where "+strwhere;
     	Cursor cursor =mydb.rawQuery(sql, new String[]{String.valueOf(bleName)});
     	if(cursor!=null){
     		// Only the first row matching the light name is read.

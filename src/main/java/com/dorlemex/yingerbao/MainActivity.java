@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			setTabSelection(0);
 			break;
 		case R.id.mywifi_layout:
-			Toast.makeText(this, "正在连接蓝牙...", 5);
+			Toast.makeText(this, "正在连接蓝牙...", 5).show();
 			if (mBLEServiceState == false) {
 				mCloseConnect = false;
 				Intent it = new Intent(MainActivity.this, WifiConnActivity.class);

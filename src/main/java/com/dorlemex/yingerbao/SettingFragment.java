@@ -279,7 +279,7 @@ public class SettingFragment extends Fragment {
 		String strbbid = spBaobao.getString("bbid", "");
 		
 		String where = "1=1";
-		if(strbbid != ""){
+		if(!strbbid.equals("")){
 			where = "id=" + strbbid;
 		}
 		

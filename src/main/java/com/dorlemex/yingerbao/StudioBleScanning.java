@@ -27,7 +27,8 @@ import java.util.ArrayList;
 
 /**
  * Screen that scans for BLE devices by name and saves the checked ones as members of one group in
- * dbStudioGroup_Member. The group comes from the intent's "id" extra.
+ * dbStudioGroup_Member, or of one scene in dbStudioScene_Member when "type" is "scene". The group
+ * or scene comes from the intent's "id" extra.
  */
 public class StudioBleScanning extends Activity  implements View.OnClickListener 
 	
@@ -39,6 +40,7 @@ public class StudioBleScanning extends Activity  implements View.OnClickListener
 	private MyDBOpenHelper mydbhelper;
 	private String strIntentType="";
 	private String strIntentID="";
+	private String strMember="dbStudioGroup_Member",strTable="dbStudioGroup",strWin="grouplight";
 	
 	
 	private ArrayList<String> selData =new ArrayList<String>(); 
@@ -73,6 +75,10 @@ public class StudioBleScanning extends Activity  implements View.OnClickListener
     		strIntentType=intent.getStringExtra("type");
     		strIntentID=intent.getStringExtra("id");
     	}
+    	if("scene".equals(strIntentType))
+    	{
+    		strMember="dbStudioScene_Member";strTable="dbStudioScene";strWin="scenelight";
+    	}
     	//创建数据库
 		mydbhelper=new MyDBOpenHelper(StudioBleScanning.this,"SysData.db",null,1);
 		mydb = mydbhelper.getWritableDatabase();
@@ -106,7 +112,7 @@ public class StudioBleScanning extends Activity  implements View.OnClickListener
 	{
 		 //查询分组成员
 		selData.clear();
-		String sql="select id, groupid,blename from dbStudioGroup_Member where groupid=?";
+		String sql="select id, groupid,blename from "+strMember+" where groupid=?";
 	    Cursor cursor= mydb.rawQuery(sql,new String[]{String.valueOf(strIntentID)});
 		if(cursor!=null)
 		{
@@ -137,7 +143,7 @@ public class StudioBleScanning extends Activity  implements View.OnClickListener
 	    		   // Saving replaces the group's members: all rows for the group are deleted, then
 	    		   // one row is inserted per checked position.
 	    		   String strWhere="groupid=?";
-	    		   mydb.delete("dbStudioGroup_Member", strWhere, new String[]{String.valueOf(strIntentID)});
+	    		   mydb.delete(strMember, strWhere, new String[]{String.valueOf(strIntentID)});
 	    		   //保存所选数据到数据库
 	    		  int iCount=0;
 		    	  SparseBooleanArray checkedItems = devicelist.getCheckedItemPositions();
@@ -153,7 +159,7 @@ public class StudioBleScanning extends Activity  implements View.OnClickListener
 		    			ContentValues cv=new ContentValues();
 						cv.put("groupid", strIntentID);
 						cv.put("blename", blename);
-						mydb.insert("dbStudioGroup_Member", "name", cv);
+						mydb.insert(strMember, "name", cv);
 		    		}  
 		    	  }
 		    	 //更新分组设备数显示
@@ -161,11 +167,11 @@ public class StudioBleScanning extends Activity  implements View.OnClickListener
 	    		// The number of inserted members becomes the group's childcount in dbStudioGroup.
 	    		cv.put("childcount", iCount);
 	    		String strwhere="id=?";
-	    		mydb.update("dbStudioGroup", cv, strwhere, new String[]{String.valueOf(strIntentID)});
+	    		mydb.update(strTable, cv, strwhere, new String[]{String.valueOf(strIntentID)});
 		    	  
 	    		   Intent it = new Intent(this, StudioLightSetActivity_lm.class);
 	    		   Bundle bundle=new Bundle();
-	    		   bundle.putString("win", "grouplight");
+	    		   bundle.putString("win", strWin);
 	    		   bundle.putString("id", strIntentID);
 	    		   it.putExtras(bundle);
 	    		   startActivityForResult(it,1);

@@ -96,10 +96,10 @@ public class StudioLightSetActivity_lm extends Activity implements View.OnClickL
 				studoType.SelectType = "scene";
 				studoType.SelectId = id;
 
-				btnAlert.setVisibility(View.VISIBLE);
-				btnClose.setVisibility(View.VISIBLE);
 				hideFragments(transaction);
 				AllBtnNotSel();
+				btnAlert.setVisibility(View.VISIBLE);
+				btnClose.setVisibility(View.VISIBLE);
 
 				imgGroup.setImageResource(R.drawable.studio_group_sel);
 				scenelighFragment = new StudioLightSetSceneLightFragment_lm(this);

@@ -94,7 +94,7 @@ public  class StudioLightSetSceneBaseAdapter_lm extends BaseAdapter {
                 TextView tvid = (TextView) t.findViewById(R.id.id);
                 String strid=(String)tvid.getText();
 
-                Intent it = new Intent(context, StudioLightSetGroup_edit.class);
+                Intent it = new Intent(context, StudioLightSetScene_edit.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("id", strid);
                 it.putExtras(bundle);

@@ -3,6 +3,7 @@ package com.dorlemex.yingerbao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -93,7 +94,7 @@ public class StudioLightSetSceneLightBaseAdapter_lm extends BaseAdapter {
         IndicatorSeekBar sbcolor = (IndicatorSeekBar) convertView.findViewById(R.id.sbar_color);
 
         // The ids come from the TextViews just filled, so they are this row's groupid and name.
-        SeekBarChange(sblight, sbcolor, holder.groupid.getText().toString(), holder.name.getText().toString());
+        SeekBarChange(sblight, sbcolor, holder.groupid.getText().toString(), holder.name.getText().toString(), holder.name);
 
         // Appended on every bind, recycled views included, so a bar can appear more than once. The
         // sync loops skip bars already at the target value.
@@ -109,7 +110,7 @@ public class StudioLightSetSceneLightBaseAdapter_lm extends BaseAdapter {
      * (0.10625 = 255/2400); for example, 4400 gives 127.5, which is "7f", and 5600 gives 255,
      * which is "ff".
      */
-    public void LightCtl(String bleName, int iLight, int iColor)
+    public void LightCtl(TextView tvName, String bleName, int iLight, int iColor)
     {
         String name_asc = BlePublic.StrToAscii(bleName);
         double iLight_255 = 255.0 * (double)iLight / 100.0;
@@ -141,6 +142,12 @@ public class StudioLightSetSceneLightBaseAdapter_lm extends BaseAdapter {
         }
         else
         {
+            if(BlePublic.tvBleName!=null){
+                BlePublic.tvBleName.setText(BlePublic.strBleName);
+                BlePublic.tvBleName.setTextColor(Color.WHITE);
+            }
+            BlePublic.tvBleName=tvName;
+            BlePublic.strBleName=bleName;
             BlePublic.myBle = new BleManager(mContext, bleName, cmd);
         }
     }
@@ -149,7 +156,7 @@ public class StudioLightSetSceneLightBaseAdapter_lm extends BaseAdapter {
      * icsb1 is brightness and icsb2 is colour temperature. Both listeners read both bars, so every
      * command and every update carries both values.
      */
-    public void SeekBarChange(IndicatorSeekBar icsb1, IndicatorSeekBar icsb2, final String groupid, final String blename){
+    public void SeekBarChange(IndicatorSeekBar icsb1, IndicatorSeekBar icsb2, final String groupid, final String blename, final TextView tvname){
         icsb1.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
             public void onSectionChanged(IndicatorSeekBar indicatorSeekBar, int i, String s, boolean b) {
@@ -178,7 +185,7 @@ public class StudioLightSetSceneLightBaseAdapter_lm extends BaseAdapter {
                 int iLight = icsb1.getProgress();
                 int iColor = icsb2.getProgress();
                 // Sent on every progress change, so one drag produces a stream of frames.
-                LightCtl(blename, iLight, iColor);
+                LightCtl(tvname, blename, iLight, iColor);
 
                 // Only bars of the same kind are synced. The source bar and bars already equal are
                 // skipped, so the fan-out does not repeat for bars that already match.
@@ -218,7 +225,7 @@ public class StudioLightSetSceneLightBaseAdapter_lm extends BaseAdapter {
             public void onProgressChanged(IndicatorSeekBar indicatorSeekBar, int i, float v, boolean b) {
                 int iLight = icsb1.getProgress();
                 int iColor = icsb2.getProgress();
-                LightCtl(blename, iLight, iColor);
+                LightCtl(tvname, blename, iLight, iColor);
                 if(isSyn)
                 {
                     for (int l=0; l<viewSB.listSbColor.size(); l++) {

@@ -1,0 +1,25 @@
+package com.cyletor.bleconnet;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+/**
+ * Writes to the sensor through the BluetoothLeService set last.
+ */
+public class BLECommunicateUtils {
+
+	private static BluetoothLeService mBLEService;
+
+	public static void setBLEService(BluetoothLeService service) {
+		mBLEService = service;
+	}
+
+	// 发送数据
+	public static void sendData(BluetoothGattCharacteristic characteristic,
+			byte[] data) {
+		// The characteristic is null until services have been discovered.
+		if (mBLEService == null || characteristic == null)
+			return;
+		characteristic.setValue(data);
+		mBLEService.writeCharacteristic(characteristic);
+	}
+}
