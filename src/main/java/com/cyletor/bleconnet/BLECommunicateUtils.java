@@ -16,9 +16,6 @@ public class BLECommunicateUtils {
 	// 发送数据
 	public static void sendData(BluetoothGattCharacteristic characteristic,
 			byte[] data) {
-		// The characteristic is null until services have been discovered.
-		if (mBLEService == null || characteristic == null)
-			return;
 		characteristic.setValue(data);
 		mBLEService.writeCharacteristic(characteristic);
 	}

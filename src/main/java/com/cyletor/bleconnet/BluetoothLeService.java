@@ -123,11 +123,13 @@ public class BluetoothLeService {
 	}
 
 	public void close() {
-		if (mBluetoothGatt == null)
+		BluetoothGatt gatt = mBluetoothGatt;
+		if (gatt == null)
 			return;
-		mBluetoothGatt.disconnect();
-		mBluetoothGatt.close();
+		// Cleared first: the disconnect callback may run (and clear it) before disconnect() returns.
 		mBluetoothGatt = null;
+		gatt.disconnect();
+		gatt.close();
 	}
 
 	public List<BluetoothGattService> getSupportedGattServices() {

@@ -7,8 +7,6 @@ package com.dorlemex.yingerbao;
 public class HexUtil {
 
 	public static String encodeHexStr(byte[] data) {
-		if (data == null)
-			return "";
 		StringBuilder sb = new StringBuilder(data.length * 2);
 		for (byte b : data)
 			sb.append(String.format("%02x", b & 0xff));
@@ -19,8 +17,6 @@ public class HexUtil {
 	 * A trailing odd digit is ignored.
 	 */
 	public static byte[] hexStringToBytes(String hex) {
-		if (hex == null)
-			return null;
 		byte[] data = new byte[hex.length() / 2];
 		for (int i = 0; i < data.length; i++)
 			data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
