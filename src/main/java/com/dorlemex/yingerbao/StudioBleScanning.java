@@ -164,7 +164,7 @@ public class StudioBleScanning extends Activity  implements View.OnClickListener
 		    	  }
 		    	 //更新分组设备数显示
     			ContentValues cv=new ContentValues();
-	    		// The number of inserted members becomes the group's childcount in dbStudioGroup.
+	    		// The number of inserted members becomes the childcount of the group (or scene) row.
 	    		cv.put("childcount", iCount);
 	    		String strwhere="id=?";
 	    		mydb.update(strTable, cv, strwhere, new String[]{String.valueOf(strIntentID)});

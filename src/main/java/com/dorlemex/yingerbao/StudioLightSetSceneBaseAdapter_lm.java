@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Group list adapter. Tapping the group area opens light settings in "scenelight" mode; tapping
- * the record area opens the group editor.
+ * the record area opens the scene editor.
  */
 public  class StudioLightSetSceneBaseAdapter_lm extends BaseAdapter {
 
