@@ -2,7 +2,6 @@ package com.dorlemex.yingerbao;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -41,41 +40,19 @@ public class FilmGroupDeviceEditBaseAdapter_lm extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
+		if (convertView == null)
 			convertView = View.inflate(context, R.layout.filmgroupdeviceeditbase_lm, null);
-			holder.name = (TextView) convertView.findViewById(R.id.name);
-			holder.power = (TextView) convertView.findViewById(R.id.power);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-
-		holder.name.setText(datalist.get(position).name);
+		final BaseFilmNetGroupModel model = datalist.get(position);
+		((TextView) convertView.findViewById(R.id.name)).setText(model.name);
 		// other holds the power type (电源方式).
-		holder.power.setText(datalist.get(position).other);
-		// Set on every bind so a recycled row opens the lamp it now shows; the name is read back
-		// from under the row's root.
-		View v = convertView.findViewById(R.id.myfilmgroup_light);
-		v.setOnClickListener(new View.OnClickListener() {
+		((TextView) convertView.findViewById(R.id.power)).setText(model.other);
+		// Set on every bind so a recycled row opens the lamp it now shows.
+		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TextView tvname = (TextView) v.findViewById(R.id.name);
-				String selectname = tvname.getText().toString();
-
-				Intent it = new Intent(context, FilmLightSetActivity_lm.class);
-				Bundle bundle = new Bundle();
-				bundle.putString("name", selectname);
-				it.putExtras(bundle);
-				context.startActivity(it);
+				context.startActivity(new Intent(context, FilmLightSetActivity_lm.class).putExtra("name", model.name));
 			}
 		});
 		return convertView;
-	}
-
-	final class ViewHolder {
-		public TextView name;
-		public TextView power;
 	}
 }
