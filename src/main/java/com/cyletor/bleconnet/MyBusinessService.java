@@ -311,7 +311,7 @@ public class MyBusinessService {
 
  	      WriteLog(log);
  	      
-            int idays = 0;
+            long idays = 0;
           	Date newdate = null;
 		    Date lastdate = null;
 		   
@@ -334,7 +334,7 @@ public class MyBusinessService {
 			    	    }        	
 			         // This is a millisecond gap between day-only dates, so it is above 0 only
 			         // when the calendar day has changed. Then the daily counters restart from 0.
-			         idays = (int) (newdate.getTime() - lastdate.getTime() );
+			         idays = newdate.getTime() - lastdate.getTime();
 			    	    	                   	     
 			         if (idays>0){
 				           jrnn = "0";       
@@ -358,7 +358,7 @@ public class MyBusinessService {
 	      	if(newdate1!= null && lastdate1!=null){ 
 		      // The gap is measured from the last committed reading. Beyond 1200 s (20 minutes)
 		      // events are not counted, but the reading still becomes the new baseline below.
-		      int iseconds = (int) (newdate1.getTime() - lastdate1.getTime())/1000; 
+		      long iseconds = (newdate1.getTime() - lastdate1.getTime())/1000; 
 		      if (iseconds>60 * 20){
 		    	  IsTimeOut = true;
 	 	          WriteLog("TimeOut,"+date1);
@@ -586,7 +586,7 @@ public class MyBusinessService {
          	         Date curDate =   new Date(System.currentTimeMillis());//获取当前时间
                      String strcurDate =sdf2.format(curDate) ;
   	    				    
- 	   		    	 int ss = 0;
+ 	   		    	 long ss = 0;
 			    	 Date newdate = null;
 				     Date lastjasc = null;
 				     Date lastDate = null;
@@ -596,7 +596,7 @@ public class MyBusinessService {
      				    } catch (ParseException e) {
 				    	    	  		
 				    }        	
-				    ss = (int) (newdate.getTime() - lastjasc.getTime() );
+				    ss = newdate.getTime() - lastjasc.getTime();
 			    	    	                   	     
 			        // A result of 0 or less means jasc falls on today.
 			        if (ss<=0){

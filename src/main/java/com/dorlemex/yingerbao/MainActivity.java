@@ -572,8 +572,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 								} catch (ParseException e) {
 								}
 								// if now date >last date，reset data
-								int ss = (int) (newDate.getTime() - lastDate
-										.getTime());
+								long ss = newDate.getTime() - lastDate
+										.getTime();
 								if (ss > 0) {								
 									jrnn = "0";
 									jryl = "0";
