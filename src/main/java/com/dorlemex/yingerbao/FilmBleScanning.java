@@ -180,6 +180,7 @@ public class FilmBleScanning extends Activity implements View.OnClickListener {
 			// A new scan starts from an empty list, and rows are ticked again from selData as
 			// devices reappear.
 			items.clear();
+			devicelist.clearChoices();
 			Adapter.notifyDataSetChanged();
 			scanLeDevice(true);
 		}

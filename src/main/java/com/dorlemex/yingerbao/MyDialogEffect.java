@@ -58,6 +58,10 @@ public class MyDialogEffect extends Dialog implements View.OnClickListener {
 		SeekBarS=(IndicatorSeekBar) findViewById(R.id.seekbar_s);
 		SeekBarI=(IndicatorSeekBar) findViewById(R.id.seekbar_i);
 		SwLoop=(Switch) findViewById(R.id.swloop);
+		SeekBarChange(SeekBarL);
+		SeekBarChange(SeekBarH);
+		SeekBarChange(SeekBarS);
+		SeekBarChange(SeekBarI);
 		
 		// setChecked in InitData and GetEffect also fires this listener when the state flips.
 		// Loading a preset can therefore send a command to the device.

@@ -186,6 +186,7 @@ public class StudioBleScanning extends Activity  implements View.OnClickListener
 	    		      // A new scan empties the list first, so only devices found in this scan are
 	    		      // listed.
 	    		      items.clear();
+	    		      devicelist.clearChoices();
 	    		      Adapter.notifyDataSetChanged();
 	    		      scanLeDevice(true);
 	    		   }

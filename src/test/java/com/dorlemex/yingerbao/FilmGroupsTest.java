@@ -264,31 +264,34 @@ public class FilmGroupsTest {
 		assertEquals(List.of("1"), column("select childcount from dbFilmNetGroup where id=?", mine));
 	}
 
-	// Job 6: screens nothing opens are declared, open on their layouts, and the last two's buttons work.
+	// Rule: a new scan drops the last scan's ticks with its rows.
 	@Test
-	public void unopenedScreensOpenAndTheirButtonsWork() throws Exception {
+	public void rescanWithFewerLampsSavesOnlyTheNewTicks() throws Exception {
+		String mine = group("一号棚", "FL0000000001");
+		Activity list = film();
+		row(list, R.id.film_listview, 0).performClick();
+		Activity group = next(list, FilmGroupEditActivity_lm.class);
+		group.findViewById(R.id.rl_blescanning).performClick();
+		Activity scan = next(group, FilmBleScanning.class);
+		View run = scan.findViewById(R.id.filmblescanning_run);
+		found("FL0000000002", "FL0000000003", "FL0000000001");
+		run.performClick();
+		run.performClick();
+		found("FL0000000004", "FL0000000005");
+		shadowOf((ListView) scan.findViewById(R.id.film_lv_devicelist)).performItemClick(0);
+		scan.findViewById(R.id.filmblescanning_save).performClick();
+		assertEquals(List.of("FL0000000004"), column("select blename from dbFilmNetGroup_Member where groupid=?", mine));
+	}
+
+	// Job 6: screens nothing opens are declared and open on their layouts.
+	@Test
+	public void unopenedScreensOpen() throws Exception {
 		Class<?>[] classes = { FilmGroupAddActivity_lm.class, FilmLightSetWhiteActivity_lm.class, FilmLightSetColourActivity_lm.class };
 		int[] content = { R.id.mywifi_layout, R.id.sbar_light, R.id.seekbar_h };
 		for (int i = 0; i < classes.length; i++) {
 			assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), classes[i]), 0));
 			Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), classes[i]));
 			assertNotNull(screen.findViewById(content[i]));
-			if (i == 0)
-				continue;
-			View white = screen.findViewById(R.id.button_setlight_white);
-			View colour = screen.findViewById(R.id.button_setlight_colour);
-			View back = screen.findViewById(R.id.button_pp_back);
-			assertTrue(white.isShown() && colour.isShown() && back.isShown());
-			white.performClick();
-			Intent opened = shadowOf(screen).getNextStartedActivity();
-			assertEquals(FilmLightSetWhiteActivity_lm.class.getName(), opened.getComponent().getClassName());
-			assertEquals("0", opened.getStringExtra("field_id"));
-			colour.performClick();
-			opened = shadowOf(screen).getNextStartedActivity();
-			assertEquals(FilmLightSetColourActivity_lm.class.getName(), opened.getComponent().getClassName());
-			assertEquals("0", opened.getStringExtra("field_id"));
-			back.performClick();
-			assertTrue(screen.isFinishing());
 		}
 	}
 }

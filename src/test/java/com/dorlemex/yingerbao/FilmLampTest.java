@@ -299,6 +299,21 @@ public class FilmLampTest {
 		assertFalse(dialog.isShowing());
 	}
 
+	// Job: releasing a bar of the effect dialog saves the preset under the name in the field, once per name.
+	@Test
+	public void effectDialogBarsSaveThePresetOnRelease() throws Exception {
+		view(R.id.button_setlight_effect).performClick();
+		idle();
+		view(R.id.effect_wxd).performClick();
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.name)).setText("快呼吸");
+		tap(dialog.findViewById(R.id.seekbar_i), 1, 0.5f);
+		tap(dialog.findViewById(R.id.seekbar_l), 0, 0.5f);
+		assertEquals("1", stored("dbFilmEffectParam", "count(*)", "effectNo=?", "3"));
+		assertEquals("0,3200,5,10,1", stored("dbFilmEffectParam", "light||','||colortmp||','||speed||','||interval||','||mode", "effectName=?", "快呼吸"));
+	}
+
 	// Job: Back stops a running effect, closes the link and leaves.
 	@Test
 	public void backStopsTheEffectClosesTheLinkAndLeaves() throws Exception {

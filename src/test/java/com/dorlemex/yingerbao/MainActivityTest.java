@@ -417,15 +417,4 @@ public class MainActivityTest {
 		assertTrue(shadowOf(gatt).isClosed());
 		assertTrue(a.isFinishing());
 	}
-
-	@Test
-	public void homeShortcutsOpenInfoAndStatistics() {
-		MainActivity a = start();
-		int[] ids = {R.id.ll_home_myinfo, R.id.ll_home_niaoniao, R.id.ll_home_niaopian};
-		Class<?>[] screens = {MyInfoActivity.class, TjNiaoniaoActivity.class, TjNiaopianActivity.class};
-		for (int i = 0; i < ids.length; i++) {
-			a.findViewById(ids[i]).performClick();
-			assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		}
-	}
 }

@@ -284,6 +284,20 @@ public class StudioTest {
 	}
 
 	@Test
+	public void rescanWithFewerLampsSavesOnlyTheNewTicks() {
+		seed("Group", "L3");
+		StudioBleScanning scan = scan(groupLamps(), "L1", "L2", "L3");
+		View run = scan.findViewById(R.id.filmblescanning_run);
+		run.performClick();
+		run.performClick();
+		found("L4", "00:00:00:00:01:04");
+		ListView found = scan.findViewById(R.id.film_lv_devicelist);
+		found.performItemClick(found.getChildAt(0), 0, 0);
+		scan.findViewById(R.id.filmblescanning_save).performClick();
+		assertEquals("1,L4", rows("select groupid,blename from dbStudioGroup_Member"));
+	}
+
+	@Test
 	public void labelShowsALostLinkAndTheNextMoveSeeksTheLampAgain() {
 		seed("Group", "L1");
 		View row = row(groupLamps(), R.id.studio_lv_setall, 0);

@@ -39,9 +39,9 @@ public class LineChart extends ViewGroup {
 
     private String mDescription = "";
     private String mNoDataTextDescription = "";
-    private int mBorderColor = Color.rgb(191, 191, 191);
+    private int mBorderColor = Color.GRAY;
     private boolean mDrawGridBackground = true;
-    private int mGridBackgroundColor = Color.rgb(240, 240, 240);
+    private int mGridBackgroundColor = Color.WHITE;
     private boolean mTouchEnabled = true;
     private boolean mDragEnabled = true;
     private boolean mDoubleTapToZoomEnabled = true;

@@ -11,8 +11,8 @@ public class XAxis {
         TOP, BOTTOM
     }
 
-    private XAxisPosition mPosition = XAxisPosition.TOP;
-    private int mSpaceBetweenLabels = 4;
+    private XAxisPosition mPosition = XAxisPosition.BOTTOM;
+    private int mSpaceBetweenLabels = 1;
 
     public void setPosition(XAxisPosition position) {
         mPosition = position;

@@ -14,7 +14,7 @@ public class LineDataSet {
 
     private final List<Entry> mEntries;
     private final String mLabel;
-    private int mColor = Color.rgb(140, 234, 255);
+    private int mColor = Color.BLACK;
 
     public LineDataSet(List<Entry> yVals, String label) {
         mEntries = yVals == null ? new ArrayList<Entry>() : yVals;
