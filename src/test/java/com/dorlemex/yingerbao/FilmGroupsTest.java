@@ -71,6 +71,15 @@ public class FilmGroupsTest {
 		return next(index, FilmGroupAdminiActivity_lm.class);
 	}
 
+	/** The scan screen of the first listed group. */
+	private static Activity scanFirstGroup() throws Exception {
+		Activity list = film();
+		row(list, R.id.film_listview, 0).performClick();
+		Activity group = next(list, FilmGroupEditActivity_lm.class);
+		group.findViewById(R.id.rl_blescanning).performClick();
+		return next(group, FilmBleScanning.class);
+	}
+
 	private static View row(Activity a, int list, int position) {
 		return ((ListView) a.findViewById(list)).getChildAt(position);
 	}
@@ -175,11 +184,7 @@ public class FilmGroupsTest {
 	@Test
 	public void groupScanSavesTheTickedLamps() throws Exception {
 		group("一号棚");
-		Activity list = film();
-		row(list, R.id.film_listview, 0).performClick();
-		Activity group = next(list, FilmGroupEditActivity_lm.class);
-		group.findViewById(R.id.rl_blescanning).performClick();
-		Activity scan = next(group, FilmBleScanning.class);
+		Activity scan = scanFirstGroup();
 		assertEquals("停止", ((Button) scan.findViewById(R.id.filmblescanning_run)).getText().toString());
 		found("FL0000000001", null, "FL0000000001", "FL0000000002");
 		ListView lamps = (ListView) scan.findViewById(R.id.film_lv_devicelist);
@@ -187,7 +192,7 @@ public class FilmGroupsTest {
 		shadowOf(lamps).performItemClick(2);
 		scan.findViewById(R.id.filmblescanning_save).performClick();
 
-		group = next(scan, FilmGroupEditActivity_lm.class);
+		Activity group = next(scan, FilmGroupEditActivity_lm.class);
 		assertEquals(1, rows(group, R.id.film_lv_devicelist));
 		View lamp = row(group, R.id.film_lv_devicelist, 0);
 		assertEquals("FL0000000002", text(lamp, R.id.name));
@@ -234,11 +239,7 @@ public class FilmGroupsTest {
 	public void scanTicksSavedLampsStopsAfter5sAndSaveReplacesMembers() throws Exception {
 		String mine = group("一号棚", "FL0000000001");
 		String other = group("二号棚", "FL0000000009");
-		Activity list = film();
-		row(list, R.id.film_listview, 0).performClick();
-		Activity group = next(list, FilmGroupEditActivity_lm.class);
-		group.findViewById(R.id.rl_blescanning).performClick();
-		Activity scan = next(group, FilmBleScanning.class);
+		Activity scan = scanFirstGroup();
 		Button run = (Button) scan.findViewById(R.id.filmblescanning_run);
 		ListView lamps = (ListView) scan.findViewById(R.id.film_lv_devicelist);
 		found("FL0000000001", "FL0000000002");
@@ -268,11 +269,7 @@ public class FilmGroupsTest {
 	@Test
 	public void rescanWithFewerLampsSavesOnlyTheNewTicks() throws Exception {
 		String mine = group("一号棚", "FL0000000001");
-		Activity list = film();
-		row(list, R.id.film_listview, 0).performClick();
-		Activity group = next(list, FilmGroupEditActivity_lm.class);
-		group.findViewById(R.id.rl_blescanning).performClick();
-		Activity scan = next(group, FilmBleScanning.class);
+		Activity scan = scanFirstGroup();
 		View run = scan.findViewById(R.id.filmblescanning_run);
 		found("FL0000000002", "FL0000000003", "FL0000000001");
 		run.performClick();

@@ -196,6 +196,15 @@ public class FilmLampTest {
 		return lamp.findViewById(id);
 	}
 
+	/** The effect tab, then the given effect's button; the dialog it opens. */
+	private Dialog effect(int button) {
+		view(R.id.button_setlight_effect).performClick();
+		idle();
+		view(button).performClick();
+		idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
 	// Job: the lamp links by name and gets the init frame; the white tab sets brightness and colour temperature.
 	@Test
 	public void lampConnectsAndTheWhiteTabSetsIt() throws Exception {
@@ -266,12 +275,8 @@ public class FilmLampTest {
 	public void effectDialogRunsSavesAndDeletesPresets() throws Exception {
 		connect();
 		await(1);
-		view(R.id.button_setlight_effect).performClick();
-		idle();
-		view(R.id.effect_wxd).performClick();
-		idle();
+		Dialog dialog = effect(R.id.effect_wxd);
 		assertEquals("3", stored("dbFilmEffectSet", "effect", "name=?", LAMP));
-		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("呼吸灯", ((Spinner) dialog.findViewById(R.id.title)).getSelectedItem());
 		View run = dialog.findViewById(R.id.effect_run);
 		run.performClick(); // effect 3, light 30, 3200 K, speed 5, interval 0, loop on
@@ -302,11 +307,7 @@ public class FilmLampTest {
 	// Job: releasing a bar of the effect dialog saves the preset under the name in the field, once per name.
 	@Test
 	public void effectDialogBarsSaveThePresetOnRelease() throws Exception {
-		view(R.id.button_setlight_effect).performClick();
-		idle();
-		view(R.id.effect_wxd).performClick();
-		idle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = effect(R.id.effect_wxd);
 		((EditText) dialog.findViewById(R.id.name)).setText("快呼吸");
 		tap(dialog.findViewById(R.id.seekbar_i), 1, 0.5f);
 		tap(dialog.findViewById(R.id.seekbar_l), 0, 0.5f);
@@ -400,11 +401,7 @@ public class FilmLampTest {
 	public void effectLoopFlagAndColourTemperatureField() throws Exception {
 		connect();
 		await(1);
-		view(R.id.button_setlight_effect).performClick();
-		idle();
-		view(R.id.effect_gzd).performClick();
-		idle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = effect(R.id.effect_gzd);
 		tap(dialog.findViewById(R.id.seekbar_h), 1, 0.5f); // 5600 K
 		dialog.findViewById(R.id.swloop).performClick(); // loop off, sent at once
 		assertEquals(frame("0407" + "01" + "1e" + "15e0" + "05" + "00" + "01"), last());
