@@ -533,6 +533,10 @@ public class MyBusinessService {
  	        String date2=sdf2.format(curDate) ;//格式化当前时间 
 
 	        String jryl = getJinRiYL();
+	        // The stored count belongs to the day of the last committed reading. From an earlier
+	        // day, today's count starts from 0, as CountAll would restart it.
+	        String tdate = getDate();
+	        if (!tdate.equals("") && !tdate.startsWith(date2)) jryl = "0";
 
 	        int ijryl = Integer.parseInt(jryl);
 	      	 

@@ -127,4 +127,12 @@ public class MyBusinessServiceTest {
 		assertEquals("60", s.getShuDu());
 		assertEquals("1", s.getJinRiNN());
 	}
+
+	@Test
+	public void aManualChangeOnANewDayCountsFromZero() {
+		stored.edit().putString("Date", at(86400000L)).putString("JinRiYL", "3").commit();
+		s.Addjryl();
+		assertEquals("1", s.getJinRiYL());
+		assertEquals(1, today("JinRiYL", "dbJinRiYL"));
+	}
 }
