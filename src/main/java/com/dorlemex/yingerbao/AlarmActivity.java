@@ -217,6 +217,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 				SetButtonBackground(btnbaojing1, btnbaojing2, btnbaojing3, nBaojing);
 				alarm.startZhenDong();
 			}else{
+				alarm.stopPlay();
 				alarm.stopZhenDong();	
 			}
 			m_nPrevID = nID;

@@ -352,16 +352,19 @@ public class AlarmUtil
 		
 		if(nInterval > 0)
 		{
-			// Iterations run back to back on the calling thread with no timer. For example, 10000
-			// ms gives 20 iterations.
-			int nTimer = nInterval/500;
+			// One iteration every 500 ms on a timer kept in mCdTimer1, so stopAlarm can cancel it.
+			// For example, 10000 ms gives 20 iterations.
 			AudioManager mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
 	        float f = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	        f = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / f;
+	        final float fVolume = f;
 	        	if(nBaojing!=1);
 	        	
-	        for(int nn=0; nn<nTimer; nn++)
+	        mCdTimer1 = new CountDownTimer(nInterval, 500)
 	        {
+	        	@Override
+	        	public void onTick(long millisUntilFinished)
+	        	{
 				if(nBaojing==1 || nBaojing==3)
 					VibratorUtil.Vibrate(mContext, mPattern, -1);
 				if(nBaojing==1 || nBaojing==2)
@@ -375,9 +378,17 @@ public class AlarmUtil
 					m_playing = true;
 					
 					// A loop value of 2 repeats the sample, giving three plays.
-					mStreamID = mSoundPool.play(mSoundID.get(nShengyin), f,f, 1, 2, 1.0f);
+					mStreamID = mSoundPool.play(mSoundID.get(nShengyin), fVolume,fVolume, 1, 2, 1.0f);
 			}
-		}
+	        	}
+	        	
+	        	@Override
+	        	public void onFinish()
+	        	{
+	        		stopAlarm();
+	        	}
+	        };
+	        mCdTimer1.start();
 		}
 	}
 	public void stopAlarm()

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.cyletor.bleconnet.MyDBOpenHelper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings tab, the alarm settings and the static pages. */
@@ -188,5 +190,32 @@ public class SettingsTest {
 			click(page.getWindow().getDecorView(), R.id.button_back);
 			assertTrue(type.getName(), page.isFinishing());
 		}
+	}
+
+	/** Vibration only, pressed again, stops for good: no later tick of its timer starts it again. */
+	@Test
+	public void vibrationOnlyPreviewPressedAgainStops() {
+		View screen = Robolectric.buildActivity(AlarmActivity.class).setup().get().getWindow().getDecorView();
+		click(screen, R.id.button_baojing3);
+		click(screen, R.id.button_baojing3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+	}
+
+	/** startAlarm sounds for the saved duration (5 s here), then stops. */
+	@Test
+	public void alarmSoundsForTheSavedDuration() throws Exception {
+		app.getSharedPreferences("appconfig", Context.MODE_PRIVATE).edit().putInt("shichang", 1).commit();
+		AlarmUtil alarm = new AlarmUtil(app);
+		Field pool = AlarmUtil.class.getDeclaredField("mSoundPool");
+		pool.setAccessible(true);
+		ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(alarm));
+		alarm.startAlarm();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		sounds.clearPlayed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(sounds.wasResourcePlayed(R.raw.osmium));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(alarm.m_playing);
 	}
 }
