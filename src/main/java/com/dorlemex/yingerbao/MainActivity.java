@@ -65,11 +65,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 	private BluetoothLeService mBLEService;
 
-	private Boolean mBLEServiceState = false;
+	private volatile Boolean mBLEServiceState = false;
 
 	private boolean mAutoConnect = false;
 
-	private boolean mCloseConnect = false;
+	private volatile boolean mCloseConnect = false;
+
+	private Timer mTimer;
 
 	// 定义蓝牙UUID
 	public static String ble_service_id1 = "0000ffc1-0000-1000-8000-00805f9b34fb";
@@ -474,8 +476,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	public class ReConnectThread extends Thread {
 		public void run() {
 			// Retries connecting to the last scanned address every 15 seconds until the connect
-			// listener sets mBLEServiceState. It only tries once a scan has stored an address.
-			while (!mBLEServiceState) {
+			// listener sets mBLEServiceState, or the user's disconnect or exit sets mCloseConnect.
+			// It only tries once a scan has stored an address.
+			while (!mBLEServiceState && !mCloseConnect) {
 				if (deviceMac != "") {
 					try {
 						BluetoothDevice btDev = mBluetoothAdapter
@@ -523,6 +526,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				BLECommunicateConstant.gattCharacteristic_charA = gattCharacteristic;
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimer.cancel();
 	}
 
 	private void TimerTaskVales() {
@@ -608,10 +617,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		};
 		long delay = 0;
 		long intevalPeriod = 1 * 1000;
-		Timer timer = new Timer();
-		// The first run is immediate, then every second. Each run posts its work to the UI thread,
-		// because it touches views.
-		timer.scheduleAtFixedRate(task, delay, intevalPeriod);
+		mTimer = new Timer();
+		// The first run is immediate, then every second until onDestroy. Each run posts its work to
+		// the UI thread, because it touches views.
+		mTimer.scheduleAtFixedRate(task, delay, intevalPeriod);
 	}
 
 	/**

@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -416,5 +417,29 @@ public class MainActivityTest {
 		shadowOf(getMainLooper()).idle();
 		assertTrue(shadowOf(gatt).isClosed());
 		assertTrue(a.isFinishing());
+	}
+
+	/** Leaving by the exit dialog while a lost link is retried ends the retries and the one-second refresh. */
+	@Test
+	public void exitWhileReconnectingStopsRetriesAndRefresh() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, MainActivity.class);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, main).setup();
+		MainActivity a = c.get();
+		TextView shown = (TextView) a.findViewById(R.id.home_button_wendu);
+		shadowOf(connect(a)).notifyDisconnection(MAC);
+		Thread retry = null;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof MainActivity.ReConnectThread && ReflectionHelpers.getField(t, "this$0") == a) retry = t;
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		c.destroy();
+		retry.interrupt(); // cuts its 15 s wait short
+		retry.join(2000);
+		assertFalse(retry.isAlive());
+		tick();
+		prefs("myconfig_").edit().putString("TempWenDu", "33").commit();
+		tick();
+		assertNotEquals("33", shown.getText().toString());
 	}
 }
