@@ -208,6 +208,7 @@ public class MyInfoEditActivity extends Activity {
 				}
 				strbbid = strId;
 	      }
+	      cur.close();
 	      // This runs whether or not a row matched. With no match, strbbid is still the saved id,
 	      // which may be empty. Query errors are caught inside getPhoto.
 	      getPhoto(strbbid);
@@ -273,8 +274,8 @@ public class MyInfoEditActivity extends Activity {
 	private void DeleteInfo(){
 		 ContentValues cv = new ContentValues();
 		 String strbbid = editbbid.getText().toString();
-		 String where = "id=" + strbbid;
-		 mydb.delete("dbbaobao", where, null);
+		 String where = "id=?";
+		 mydb.delete("dbbaobao", where, new String[]{strbbid});
 	}
 	
 	private void setDateTime(){

@@ -325,4 +325,14 @@ public class BabiesAndBrandsTest {
 			assertEquals(c[2], query("select id, nicheng from dbpinpai"));
 		}
 	}
+
+	/** Delete on a form whose field_id matches no row removes nothing and closes the form. */
+	@Test
+	public void deleteOnAFormWithNoRowClosesIt() throws Exception {
+		addBaby("小明", "男");
+		Activity form = open(new Intent(app, MyInfoEditActivity.class).putExtra("field_id", "9"));
+		click(form, R.id.button_delete);
+		assertEquals("1,小明;", query("select id, nicheng from dbbaobao"));
+		assertTrue(form.isFinishing());
+	}
 }
