@@ -264,6 +264,8 @@ public class HomeFragment extends Fragment{
              	e2.printStackTrace();
             	return false;
             }
+        }finally{
+        	mydb.close();
         }
         
         // Reached only through the failure path, so a freshly created table still reports no

@@ -49,6 +49,12 @@ public class MyInfoActivity extends Activity {
 			
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mydbhelper.close();
+	}
+	
 	//初使资料
 	private void InitData() {
 		
@@ -75,6 +81,7 @@ public class MyInfoActivity extends Activity {
 	            	editshenggao.setText(strShenggao);	            	
 	            	edittichong.setText(strTichong);
 	            }
+	            cur.close();
 	        }
 	}
 

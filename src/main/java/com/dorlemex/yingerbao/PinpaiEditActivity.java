@@ -93,8 +93,16 @@ public class PinpaiEditActivity extends Activity {
 				editbbid.setText(strId);
 				editnicheng.setText(strNicheng);
 			}
+			cur.close();
 		}
     }	
+    
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mydbhelper.close();
+	}
+
 	//按钮的点击事件处理
 	private final class MyClickListener implements View.OnClickListener{
 		public void onClick(View v) {

@@ -156,6 +156,7 @@ public class SettingFragment extends Fragment {
                 				String strName = cursor.getString(1);
                 				list.add(strName);
                 			}
+                			cursor.close();
                 		}
                     	// An empty dbpinpai gives an empty array, and the dialog opens with no
                     	// items.
@@ -305,6 +306,7 @@ public class SettingFragment extends Fragment {
 		        	}
 				}
 			}
+			cur.close();
 		}
         
     }

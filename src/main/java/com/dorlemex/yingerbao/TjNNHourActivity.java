@@ -179,11 +179,13 @@ public class TjNNHourActivity extends Activity implements View.OnClickListener
 					strcount = cur.getString(0);//次数
 					strvalue = strcount;
 				}
+				cur.close();
 			}
 			int val = Integer.parseInt(strvalue);
 			
             yVals.add(new Entry(val, i));
         }
+        mydb.close();
         LineDataSet lineDataSet = new LineDataSet(yVals, label);
         lineDataSet.setColor(color);
         return lineDataSet;

@@ -289,12 +289,14 @@ public class TjNiaoniaoActivity extends Activity implements View.OnClickListener
 					JinRiNN = cur.getString(1);//次数
 					strvalue = JinRiNN;
 				}
+				cur.close();
 			}
 			// Column 1 of the matching row holds the count and must be numeric text, or parseInt
 			// throws. A day without a row counts 0.
 			int val =Integer.parseInt(strvalue);
             yVals.add(new Entry(val,i));//xVals 里面外面必须一致。
         }
+        mydb.close();
         LineDataSet lineDataSet = new LineDataSet(yVals, label);
         lineDataSet.setColor(color);
         return lineDataSet;

@@ -139,7 +139,9 @@ public class TjNiaopianActivity extends Activity implements View.OnClickListener
 				JinRiYL = cur.getString(1);//次数
 				strvalue = JinRiYL;
 			}
+			cur.close();
 		}
+		mydb.close();
         editNPcount.setText(strvalue); 	
     }
     
@@ -175,7 +177,9 @@ public class TjNiaopianActivity extends Activity implements View.OnClickListener
     				JinRiYL = cur.getString(1);//次数
     				strvalue = JinRiYL;
     			}
+    			cur.close();
     		}
+    		mydb.close();
     		
     		
     		

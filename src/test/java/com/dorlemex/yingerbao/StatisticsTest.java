@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The three statistics screens and their hour, day and month arithmetic. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,5 +184,15 @@ public class StatisticsTest {
 		}
 		assertEquals(day(0, "MM-dd"), text(diapers, R.id.tv_7_day));
 		assertEquals("0", text(diapers, R.id.tv_npweekcount));
+	}
+
+	/** A month step closes the database it reads. */
+	@Test
+	public void monthStepsLeaveNoDatabaseOpen() {
+		Activity month = Robolectric.buildActivity(TjNiaoniaoActivity.class).setup().get();
+		List<SQLiteDatabase> before = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+		for (int i = 0; i < 3; i++) click(month, R.id.last_month);
+		List<SQLiteDatabase> after = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+		assertEquals(before.size(), after.size());
 	}
 }
