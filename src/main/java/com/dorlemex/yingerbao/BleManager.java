@@ -13,6 +13,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.cyletor.bleconnet.MyDBOpenHelper;
@@ -42,9 +44,9 @@ public class BleManager
 	public static String ble_Name = "";
 	private static String ble_cmd = "";
 	
-	public boolean isScaning = false;
-	public boolean isConnecting = false;
-	public boolean isConnectGatt = false; // 是否进入连接过程
+	public volatile boolean isScaning = false;
+	public volatile boolean isConnecting = false;
+	public volatile boolean isConnectGatt = false; // 是否进入连接过程
 	private String deviceMac = "";
 
 	private Context mContext;
@@ -54,6 +56,19 @@ public class BleManager
 
 	private MyDBOpenHelper mydbhelper;
 	private SQLiteDatabase mydb;
+	// The label is a view, so the scan thread and the GATT callbacks change it through runOnUiThread.
+	private Handler mHandler = new Handler(Looper.getMainLooper());
+
+	/**
+	 * As Activity.runOnUiThread: runs action at once on the main thread, else posts it there.
+	 */
+	private void runOnUiThread(Runnable action)
+	{
+		if (Looper.myLooper() == Looper.getMainLooper())
+			action.run();
+		else
+			mHandler.post(action);
+	}
 	
 	/**
 	 * Stops and closes the previous BlePublic.myBle first, then starts scanning at once. Params is
@@ -121,7 +136,8 @@ public class BleManager
 				// A count below 8 means the device was found before the timeout.
 				if (iTimeOuntCount < 8) // 表示扫描成功，没有超时了.
 				{
-					while(!isConnecting)
+					// Ends once services are found, or when the link fails or is closed.
+					while(!isConnecting && isConnectGatt)
 					{
 						try
 						{
@@ -134,11 +150,17 @@ public class BleManager
 					}
 				}
 				else
-					if(BlePublic.tvBleName!=null)
+					runOnUiThread(new Runnable()
 					{
-						BlePublic.tvBleName.setText(BlePublic.strBleName + "-(连接超时)");
-						BlePublic.tvBleName.setTextColor(Color.RED);
-					}
+						public void run()
+						{
+							if(BlePublic.tvBleName!=null)
+							{
+								BlePublic.tvBleName.setText(BlePublic.strBleName + "-(连接超时)");
+								BlePublic.tvBleName.setTextColor(Color.RED);
+							}
+						}
+					});
 			};
 		}.start();
 	}
@@ -189,7 +211,8 @@ public class BleManager
 		{
 			super.onConnectionStateChange(gatt, status, newState);
 			Log.e(TAG, "onConnectionStateChange()");
-			// Any non-success status closes the GATT and marks the device as not connected.
+			// Any non-success status closes the GATT and marks the device as not connected, so a
+			// later scan result may connect again.
 			if (status == BluetoothGatt.GATT_SUCCESS)
 			{
 				if (newState == BluetoothProfile.STATE_CONNECTED)
@@ -202,8 +225,18 @@ public class BleManager
 				Log.e(TAG, "失败==" + status);
 				mBluetoothGatt.close();
 				isConnecting = false;
-				BlePublic.tvBleName.setText(BlePublic.strBleName + "-(未连接)");
-				BlePublic.tvBleName.setTextColor(Color.RED);
+				isConnectGatt = false;
+				runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						if(BlePublic.tvBleName!=null)
+						{
+							BlePublic.tvBleName.setText(BlePublic.strBleName + "-(未连接)");
+							BlePublic.tvBleName.setTextColor(Color.RED);
+						}
+					}
+				});
 			}
 		}
 		
@@ -252,8 +285,17 @@ public class BleManager
 				}
 			}.start();
 
-			BlePublic.tvBleName.setText(BlePublic.strBleName + "-(已连接-" + iTimeOuntCount + "S)");
-			BlePublic.tvBleName.setTextColor(Color.GREEN);
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					if(BlePublic.tvBleName!=null)
+					{
+						BlePublic.tvBleName.setText(BlePublic.strBleName + "-(已连接-" + iTimeOuntCount + "S)");
+						BlePublic.tvBleName.setTextColor(Color.GREEN);
+					}
+				}
+			});
 
 		}
 
@@ -405,18 +447,14 @@ public class BleManager
 	}
 
 	/**
-	 * Flags are reset whether or not a disconnect happened, so a new instance can connect again.
+	 * Flags are reset whether or not a GATT was opened, so a new instance can connect again.
 	 */
 	public void Close()
 	{
 		if (mBluetoothGatt != null)
 		{
-			if (mBluetoothGatt.connect())
-			{
-				mBluetoothGatt.disconnect();
-				mBluetoothGatt.close();
-				mBluetoothGatt.discoverServices();
-			}
+			mBluetoothGatt.disconnect();
+			mBluetoothGatt.close();
 		}
 		isConnecting = false;
 		isConnectGatt = false;

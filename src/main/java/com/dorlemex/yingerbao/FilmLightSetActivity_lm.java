@@ -88,7 +88,9 @@ public class FilmLightSetActivity_lm extends Activity implements View.OnClickLis
 			@Override
 			public void onClick(View v) {
 				//发送保存指令包
-				myble.writeData("888888");
+				// myble exists only once Preset has been pressed.
+				if(myble!=null)
+					myble.writeData("888888");
 			}
         	
         });
@@ -287,6 +289,12 @@ public class FilmLightSetActivity_lm extends Activity implements View.OnClickLis
 		
 	}
 	
+	// The system back key leaves the same way as the on-screen back button.
+	@Override
+	public void onBackPressed() {
+		onClick(btnBack);
+	}
+	
 	//移除所有Fragment
 	private void hideFragments(FragmentTransaction transaction) {
 		// Fields are nulled after removal so the next selection builds a new fragment.
@@ -351,6 +359,7 @@ public class FilmLightSetActivity_lm extends Activity implements View.OnClickLis
     			cursor.getString(2);//亮度
     			cursor.getString(3);//色温
     		}
+    		cursor.close();
     	}
     	
     	// Each press builds a new BleManager and replaces the one in myble.

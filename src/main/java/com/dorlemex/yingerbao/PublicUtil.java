@@ -10,8 +10,8 @@ public class PublicUtil {
 
 	
 	/**
-	 * While li is held, steps icsb by sp every 100 ms until the finger lifts. A negative sp steps
-	 * down.
+	 * While li is held, steps icsb by sp every 100 ms until the finger lifts or the gesture is
+	 * cancelled. A negative sp steps down.
 	 */
 	public static void SBTouchListener(LinearLayout li, final IndicatorSeekBar icsb, final int sp){
 		
@@ -43,15 +43,16 @@ public class PublicUtil {
 						}.start();
 						break;
 					}
-					case MotionEvent.ACTION_UP:{
+					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:{
 						isDown = false;
 						break;
 					}
 					default:
 						break;
 				}
-				// Returning true on ACTION_DOWN keeps the later ACTION_UP coming to this listener,
-				// which is what stops the loop.
+				// Returning true on ACTION_DOWN keeps the later ACTION_UP or ACTION_CANCEL coming to
+				// this listener, which is what stops the loop.
 				return isDown?true:false;
 			}
 		});

@@ -24,6 +24,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -38,7 +40,9 @@ import com.warkiz.widget.IndicatorSeekBar;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -447,9 +451,13 @@ public class FilmLampTest {
 	@Test
 	public void aLampNotFoundWithin8SecondsTimesOut() throws Exception {
 		TextView label = (TextView) view(R.id.blename);
-		for (int i = 0; i < 120 && !label.getText().toString().endsWith("-(连接超时)"); i++)
+		List<Thread> writers = writers(label);
+		for (int i = 0; i < 120 && !label.getText().toString().endsWith("-(连接超时)"); i++) {
 			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertEquals(LAMP + "-(连接超时)", label.getText().toString());
+		assertEquals(List.of(Looper.getMainLooper().getThread()), writers);
 		assertEquals(Color.RED, label.getCurrentTextColor());
 		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 	}
@@ -464,5 +472,88 @@ public class FilmLampTest {
 		notifyLamp("02", "02", 23);
 		notifyLamp("01", "02", 15);
 		assertEquals("AC Power", stored("dbFilmNetGroup_Member", "powertype", "blename=?", LAMP));
+	}
+
+	/** The threads that change v's text. */
+	private static List<Thread> writers(TextView v) {
+		final List<Thread> threads = new CopyOnWriteArrayList<>();
+		v.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				threads.add(Thread.currentThread());
+			}
+		});
+		return threads;
+	}
+
+	// Rule: the link's state reaches the label on the main thread from the host's Bluetooth threads; a failed link can be found again.
+	@Test
+	public void linkStateReachesTheLabelOnTheMainThread() throws Exception {
+		TextView label = (TextView) view(R.id.blename);
+		List<Thread> writers = writers(label);
+		connect();
+		Thread binder = new Thread(() -> {
+			app.onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS);
+			app.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+		});
+		binder.start();
+		binder.join();
+		idle();
+		assertEquals(LAMP + "-(未连接)", label.getText().toString());
+		assertEquals(Set.of(Looper.getMainLooper().getThread()), new HashSet<>(writers));
+		assertFalse(BlePublic.myBle.isConnectGatt);
+	}
+
+	// Rule: Close ends a live link for good: its GATT is closed and nothing more goes out over it.
+	@Test
+	public void closeEndsTheLinkForGood() throws Exception {
+		connect();
+		await(1);
+		BlePublic.myBle.Close();
+		assertTrue(shadowOf(gatt).isClosed());
+		Thread.sleep(1500);
+		assertEquals(1, sent.size());
+	}
+
+	// Rule: the system back key leaves as the back button does; Save before any Preset keeps the screen.
+	@Test
+	public void systemBackStopsTheEffectAndClosesTheLink() throws Exception {
+		connect();
+		await(1);
+		view(R.id.button_save).performClick();
+		assertFalse(lamp.isFinishing());
+		view(R.id.button_setlight_effect).performClick();
+		idle();
+		lamp.onBackPressed();
+		assertEquals(frame("05"), last());
+		assertTrue(shadowOf(gatt).isClosed());
+		assertTrue(lamp.isFinishing());
+	}
+
+	// Rule: a held step pad stops stepping when its gesture is cancelled, as when the finger lifts.
+	@Test
+	public void aCancelledHoldStopsStepping() throws Exception {
+		connect();
+		view(R.id.btn_light_close).performClick();
+		View pad = view(R.id.tvlight_add);
+		touch(pad, 0.5f, 0.5f, MotionEvent.ACTION_DOWN);
+		Thread.sleep(250);
+		touch(pad, 0.5f, 0.5f, MotionEvent.ACTION_CANCEL);
+		Thread.sleep(150);
+		idle();
+		IndicatorSeekBar light = (IndicatorSeekBar) view(R.id.sbar_light);
+		int stopped = light.getProgress();
+		assertTrue(stopped > 0);
+		Thread.sleep(300);
+		idle();
+		assertEquals(stopped, light.getProgress());
 	}
 }
