@@ -125,6 +125,7 @@ public class FilmBleScanning extends Activity implements View.OnClickListener {
 				
 				selData.add(blename);
 			}
+			cursor.close();
 		}
 	}
 	
@@ -217,7 +218,13 @@ public class FilmBleScanning extends Activity implements View.OnClickListener {
 						Thread.sleep(5000);
 						if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 							Log.e(TAG, "蓝牙已开启");
-							scanLeDevice(true);
+							// scanLeDevice sets the button's text, so it runs on the UI thread.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									scanLeDevice(true);
+								}
+							});
 						} else {
 							finishActivity(1);
 							Log.e(TAG, "未检测到蓝牙开启");
@@ -262,17 +269,23 @@ public class FilmBleScanning extends Activity implements View.OnClickListener {
 	// Device scan callback. 枚举到BLE设备回调
 	private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
 		@Override
-		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-			// Rows are keyed by name, so unnamed devices are skipped, and devices sharing a name
-			// appear as one row.
-			if(device.getName()!=null)
-			{
-				String blename = device.getName() ;
-				if(items.contains(blename)==false)
-				{
-					AddBleDevcie(blename);
+		public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
+			// Called off the UI thread; the list and its rows are changed on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// Rows are keyed by name, so unnamed devices are skipped, and devices sharing a
+					// name appear as one row.
+					if(device.getName()!=null)
+					{
+						String blename = device.getName() ;
+						if(items.contains(blename)==false)
+						{
+							AddBleDevcie(blename);
+						}
+					}
 				}
-			}
+			});
 		}
 	};
 

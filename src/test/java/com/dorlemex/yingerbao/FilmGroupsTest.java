@@ -13,8 +13,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,6 +29,7 @@ import com.cyletor.bleconnet.MyDBOpenHelper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -290,5 +294,55 @@ public class FilmGroupsTest {
 			Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), classes[i]));
 			assertNotNull(screen.findViewById(content[i]));
 		}
+	}
+
+	// Rule: lamps reported on a Bluetooth thread are listed on the main thread.
+	@Test
+	public void lampsFoundOffTheMainThreadAreListedOnIt() throws Exception {
+		group("一号棚");
+		Activity scan = scanFirstGroup();
+		ListView lamps = (ListView) scan.findViewById(R.id.film_lv_devicelist);
+		final List<Thread> changes = new CopyOnWriteArrayList<>();
+		lamps.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes.add(Thread.currentThread());
+			}
+		});
+		Thread binder = new Thread(() -> found("FL0000000001"));
+		binder.start();
+		binder.join();
+		idle();
+		assertEquals(List.of("aa11", "FL0000000001"), listed(lamps));
+		assertEquals(List.of(Looper.getMainLooper().getThread()), changes);
+	}
+
+	// Rule: a scan waiting for Bluetooth to be turned on starts on the main thread once it is on.
+	@Test
+	public void scanWaitingForBluetoothStartsOnTheMainThread() throws Exception {
+		group("一号棚");
+		shadowOf(adapter).setEnabled(false);
+		Activity scan = scanFirstGroup();
+		Button run = (Button) scan.findViewById(R.id.filmblescanning_run);
+		final List<Thread> writers = new CopyOnWriteArrayList<>();
+		run.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				writers.add(Thread.currentThread());
+			}
+		});
+		shadowOf(adapter).setEnabled(true);
+		Thread.sleep(5500);
+		idle();
+		assertEquals("停止", run.getText().toString());
+		assertEquals(List.of(Looper.getMainLooper().getThread()), writers);
 	}
 }
