@@ -127,7 +127,7 @@ public class FilmDeviceGroup_edit extends Activity implements View.OnClickListen
 				editname.setText(strName);
 				editmemo.setText(strMemo);
 			}
-
+			cur.close();
 		}
 	}
 

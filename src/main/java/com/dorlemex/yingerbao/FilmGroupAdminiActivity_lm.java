@@ -93,6 +93,7 @@ public class FilmGroupAdminiActivity_lm extends Activity implements View.OnClick
 				
 				dataSimpleAdapter.add(bm);
 			}
+			cursor.close();
 		}
 
 	}

@@ -142,6 +142,7 @@ public class FilmGroupEditActivity_lm extends Activity implements View.OnClickLi
 				
 				dataSimpleAdapter.add(bm);
 			}
+			cursor.close();
 		}
 	}
 	
@@ -166,6 +167,7 @@ public class FilmGroupEditActivity_lm extends Activity implements View.OnClickLi
 
 				groupSimpleAdapter.add(bm);
 			}
+			cursor.close();
 		}
 	}
 	

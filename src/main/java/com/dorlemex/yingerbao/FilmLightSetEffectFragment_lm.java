@@ -121,6 +121,7 @@ public class FilmLightSetEffectFragment_lm extends Fragment implements View.OnCl
             // isSave is false, so restoring neither rewrites the row nor opens the effect dialog.
             SelEffect(ieffect,false);
         }
+        cur.close();
     }
 
     /**
@@ -148,6 +149,7 @@ public class FilmLightSetEffectFragment_lm extends Fragment implements View.OnCl
             {
                 mydb.insert("dbFilmEffectSet",  "name",cv);
             }
+            cur.close();
         }
     }
 
@@ -292,6 +294,13 @@ public class FilmLightSetEffectFragment_lm extends Fragment implements View.OnCl
             myDialog.setEffect(bleName,"烛光", 10);
         }
         return false;
+    }
+
+    // Pairs with onCreateView, which opens a new helper each time.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mydbhelper.close();
     }
 
     @Override

@@ -119,5 +119,6 @@ public class FilmNetGroup_edit extends Activity implements View.OnClickListener{
             editname.setText(strName);
             editmemo.setText(strMemo);
         }
+        if(cur!=null) cur.close();
     }
 }

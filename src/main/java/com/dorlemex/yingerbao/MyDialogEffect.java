@@ -243,6 +243,7 @@ public class MyDialogEffect extends Dialog implements View.OnClickListener {
                     }
 		        }
 			}
+			cur.close();
 
             ArrayAdapter<String> source = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, items);
             source.setDropDownViewResource(R.layout.dropdown_stytle);
@@ -290,6 +291,8 @@ public class MyDialogEffect extends Dialog implements View.OnClickListener {
                 SeekBarI.setProgress(i);
                 SwLoop.setChecked(sw);
         }
+        if (cur != null)
+            cur.close();
     }
     
     public void SaveConfig() {
@@ -323,6 +326,8 @@ public class MyDialogEffect extends Dialog implements View.OnClickListener {
                 } else {
                     mydb.insert("dbFilmEffectParam", "effect", cv);
                 }
+            if (cursor != null)
+                cursor.close();
         }
     }
     
