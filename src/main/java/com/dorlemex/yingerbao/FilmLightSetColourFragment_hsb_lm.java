@@ -30,13 +30,25 @@ public class FilmLightSetColourFragment_hsb_lm extends Fragment implements View.
     String bleName = "";
     private Context mContext;
 
+    public FilmLightSetColourFragment_hsb_lm() {
+    }
+
     public FilmLightSetColourFragment_hsb_lm(Context context, String blename) {
         mContext = context;
         bleName = blename;
+        Bundle args = new Bundle();
+        args.putString("bleName", blename);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The system recreates the fragment through the empty constructor: it then takes its
+        // activity and the name kept in its arguments.
+        if (mContext == null) {
+            mContext = getActivity();
+            bleName = getArguments().getString("bleName");
+        }
 
         View viewLayout = inflater.inflate(R.layout.filmlightset_colour_hsb_lm, container, false);
         //获取界面
@@ -111,6 +123,7 @@ public class FilmLightSetColourFragment_hsb_lm extends Fragment implements View.
                 SeekBarS.setProgress(Integer.parseInt(colors));
                 SeekBarL.setProgress(Integer.parseInt(colorl));
             }
+            cur.close();
         }
     }
 
@@ -132,6 +145,7 @@ public class FilmLightSetColourFragment_hsb_lm extends Fragment implements View.
             } else {
                 mydb.insert("dbFilmLightSet", "name", cv);
             }
+            cursor.close();
         }
     }
 
@@ -183,7 +197,7 @@ public class FilmLightSetColourFragment_hsb_lm extends Fragment implements View.
         String hg = String.format("%02x", s);
         String hb = String.format("%02x", l);
         String light = "0";
-        String colortmp = "0";
+        String colortmp = "3200";
         // 读取数据库当前配置
         String strwhere = "name=?";
         String strsql = "select id,name,light,colortmp from dbFilmLightSet where " + strwhere;
@@ -193,12 +207,13 @@ public class FilmLightSetColourFragment_hsb_lm extends Fragment implements View.
                 //用游标Cursor从数据库中查询数据
                 cur.getString(0);
                 // Brightness and colour temperature come from the same row. When no row exists,
-                // both stay "0".
+                // they stay "0" and "3200", the white page's lowest colour temperature.
                 light = cur.getString(2);
                 if (light == null) light = "0";
                 colortmp = cur.getString(3);
-                if (colortmp == null) colortmp = "0";
+                if (colortmp == null) colortmp = "3200";
             }
+            cur.close();
             int iLight = Integer.parseInt(light);
             // Example: 50 -> 127.5, which the cast truncates to 127 and sends as "7f".
             double iLight_255 = (255.0 * iLight / 100.0); // 亮度0~100 => 0~255

@@ -30,13 +30,25 @@ public class FilmLightSetColourFragment_rgb_lm extends Fragment implements View.
     String bleName = "";
     private Context mContext;
 
+    public FilmLightSetColourFragment_rgb_lm() {
+    }
+
     public FilmLightSetColourFragment_rgb_lm(Context context, String blename) {
         mContext = context;
         bleName = blename;
+        Bundle args = new Bundle();
+        args.putString("bleName", blename);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The system recreates the fragment through the empty constructor: it then takes its
+        // activity and the name kept in its arguments.
+        if (mContext == null) {
+            mContext = getActivity();
+            bleName = getArguments().getString("bleName");
+        }
 
         View viewLayout = inflater.inflate(R.layout.filmlightset_colour_rgb_lm, container, false);
         //获取界面
@@ -102,6 +114,7 @@ public class FilmLightSetColourFragment_rgb_lm extends Fragment implements View.
                 SeekBarG.setProgress(Integer.parseInt(g));
                 SeekBarB.setProgress(Integer.parseInt(b));
             }
+            cur.close();
         }
     }
 
@@ -123,6 +136,7 @@ public class FilmLightSetColourFragment_rgb_lm extends Fragment implements View.
             } else {
                 mydb.insert("dbFilmLightSet", "name", cv);
             }
+            cursor.close();
         }
     }
 
@@ -170,7 +184,7 @@ public class FilmLightSetColourFragment_rgb_lm extends Fragment implements View.
         String hg = String.format("%02x", g);
         String hb = String.format("%02x", b);
         String light = "0";
-        String colortmp = "0";
+        String colortmp = "3200";
         // 读取数据库当前配置
         String strwhere = "name=?";
         String strsql = "select id,name,light,colortmp from dbFilmLightSet where " + strwhere;
@@ -179,13 +193,14 @@ public class FilmLightSetColourFragment_rgb_lm extends Fragment implements View.
             if (cur.moveToNext()) {
                 //用游标Cursor从数据库中查询数据
                 cur.getString(0);
-                // Brightness and colour temperature are read from the same row. Both default to
-                // "0" when no row exists.
+                // Brightness and colour temperature are read from the same row. They default to
+                // "0" and "3200" (the white page's lowest colour temperature) when no row exists.
                 light = cur.getString(2);
                 if (light == null) light = "0";
                 colortmp = cur.getString(3);
-                if (colortmp == null) colortmp = "0";
+                if (colortmp == null) colortmp = "3200";
             }
+            cur.close();
             int iLight = Integer.parseInt(light);
             // Example: 100 -> 255.0 -> "ff", and 50 -> 127.5 -> 127 -> "7f".
             double iLight_255 = (255.0 * iLight / 100.0); // 亮度0~100 => 0~255

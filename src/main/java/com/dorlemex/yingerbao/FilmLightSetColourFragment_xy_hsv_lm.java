@@ -51,11 +51,23 @@ public class FilmLightSetColourFragment_xy_hsv_lm extends Fragment implements Vi
     public FilmLightSetColourFragment_xy_hsv_lm(Context context,String name) {
         mContext=context;
         bleName=name;
+        Bundle args = new Bundle();
+        args.putString("bleName", name);
+        setArguments(args);
+    }
+
+    public FilmLightSetColourFragment_xy_hsv_lm() {
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // The system recreates the fragment through the empty constructor: it then takes its
+        // activity and the name kept in its arguments.
+        if (mContext == null) {
+            mContext = getActivity();
+            bleName = getArguments().getString("bleName");
+        }
         // Inflate the layout for this fragment
         View viewLayout  = inflater.inflate(R.layout.filmlightset_colour_xy_hsv_lm, container, false);
         mHSVColorPicker = (HSVColorPicker) viewLayout.findViewById(R.id.picker);
@@ -155,6 +167,7 @@ public class FilmLightSetColourFragment_xy_hsv_lm extends Fragment implements Vi
             tvSetValue.setText(txt);
             sbarLight.setProgress(l);
         }
+        cur.close();
     }
     /**
      * Writes Hue, Sat (percent) and seek bar brightness under bleName. It updates the existing
@@ -177,6 +190,7 @@ public class FilmLightSetColourFragment_xy_hsv_lm extends Fragment implements Vi
             }else {
                 mydb.insert("dbFilmLightSet","name",cv);
             }
+            cursor.close();
         }
     }
     public void SeekBarChange(IndicatorSeekBar icsb) {
@@ -236,7 +250,7 @@ public class FilmLightSetColourFragment_xy_hsv_lm extends Fragment implements Vi
         String hg = String.format("%02x",g);
         String hb = String.format("%02x",b);
 
-        String light="0"; String colortmp="0";
+        String light="0"; String colortmp="3200";
 
         String strwhere = "name=?";
         String strsql = "select id,name,light,colortmp from dbFilmLightSet where " + strwhere;
@@ -249,8 +263,9 @@ public class FilmLightSetColourFragment_xy_hsv_lm extends Fragment implements Vi
         {
             cur.getString(0);
             light = cur.getString(2); if (light == null) light = "0";
-            colortmp = cur.getString(3); if (colortmp == null) colortmp = "0";
+            colortmp = cur.getString(3); if (colortmp == null) colortmp = "3200";
         }
+        cur.close();
 
         int iLight = Integer.parseInt(light);
         // Percentage to byte, truncated: 50 gives 127.5, sent as "7f".

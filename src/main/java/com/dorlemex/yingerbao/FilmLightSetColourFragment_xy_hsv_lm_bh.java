@@ -40,14 +40,26 @@ public class FilmLightSetColourFragment_xy_hsv_lm_bh extends Fragment implements
     HSVColorPicker mHSVColorPicker;
     public static final String TAG = "color";
 
+    public FilmLightSetColourFragment_xy_hsv_lm_bh() {
+    }
+
     public FilmLightSetColourFragment_xy_hsv_lm_bh(Context context, String name) {
         mContext = context;
         bleName = name;
+        Bundle args = new Bundle();
+        args.putString("bleName", name);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // The system recreates the fragment through the empty constructor: it then takes its
+        // activity and the name kept in its arguments.
+        if (mContext == null) {
+            mContext = getActivity();
+            bleName = getArguments().getString("bleName");
+        }
         // Inflate the layout for this fragment
         View viewLayout = inflater.inflate(R.layout.filmlightset_colour_xy_hsv_lm, container, false);
 
@@ -122,6 +134,7 @@ public class FilmLightSetColourFragment_xy_hsv_lm_bh extends Fragment implements
 
             sbarLight.setProgress(l);
         }
+        cur.close();
     }
 
     /**
@@ -151,6 +164,7 @@ public class FilmLightSetColourFragment_xy_hsv_lm_bh extends Fragment implements
             {
                 mydb.insert("dbFilmLightSet",  "name",cv);
             }
+            cur.close();
         }
     }
 
@@ -207,14 +221,14 @@ public class FilmLightSetColourFragment_xy_hsv_lm_bh extends Fragment implements
         String hg = String.format("%02x", c_rgb.green);
         String hb = String.format("%02x", c_rgb.blue);
 
-        String light = "0",colortmp="0";
+        String light = "0",colortmp="3200";
 
         Cursor cur;
         String strsql,strwhere;
         strwhere = "name=?";
         strsql = "select id,name,light,colortmp from dbFilmLightSet where "+strwhere;
         // Brightness and colour temperature are read from the same row. A missing row or null
-        // columns send 0.
+        // columns send brightness 0 and the lowest colour temperature, 3200.
         cur = mydb.rawQuery(strsql, new String[]{String.valueOf(bleName)});
         if (cur == null) {
             return;
@@ -224,8 +238,9 @@ public class FilmLightSetColourFragment_xy_hsv_lm_bh extends Fragment implements
             light = cur.getString(2);
             if (light == null) {light = "0";}
             colortmp = cur.getString(3);
-            if (colortmp == null) {colortmp = "0";}
+            if (colortmp == null) {colortmp = "3200";}
         }
+        cur.close();
 
         int iLight = Integer.parseInt(light);
         // Percentage to byte: light 40 gives 102.0, which is "66".

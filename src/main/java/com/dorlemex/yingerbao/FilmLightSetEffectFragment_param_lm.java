@@ -32,15 +32,27 @@ public class FilmLightSetEffectFragment_param_lm extends Fragment implements
 
 	String bleName="";
 
+	public FilmLightSetEffectFragment_param_lm(){
+	}
+
 	public FilmLightSetEffectFragment_param_lm(Context context,String strName){
 		super();
 		mContext=context;
 		bleName=strName;
+		Bundle args=new Bundle();
+		args.putString("bleName", strName);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// The system recreates the fragment through the empty constructor: it then takes its
+		// activity and the name kept in its arguments.
+		if (mContext==null) {
+			mContext=getActivity();
+			bleName=getArguments().getString("bleName");
+		}
 		View viewLayout = inflater.inflate(R.layout.filmlightset_effect_param_lm,	container, false);
 		SeekBarH = (IndicatorSeekBar) viewLayout.findViewById(R.id.seekbar_h);
 		SeekBarS = (IndicatorSeekBar) viewLayout.findViewById(R.id.seekbar_s);
@@ -116,6 +128,7 @@ public class FilmLightSetEffectFragment_param_lm extends Fragment implements
 
 				break;
 			}
+			cur.close();
         }
 	}	
 	
@@ -139,6 +152,7 @@ public class FilmLightSetEffectFragment_param_lm extends Fragment implements
 				mydb.update("dbFilmLightSet", cv,strwhere, new String[]{bleName});
 			} else
 				mydb.insert("dbFilmLightSet", "name", cv);
+			cursor.close();
 		}
 	}
 	
@@ -190,7 +204,7 @@ public class FilmLightSetEffectFragment_param_lm extends Fragment implements
 	    String hb=String.format("%02x", b);
 	    
     	String light="0";
-    	String colortmp="0";
+    	String colortmp="3200";
 		String strwhere="name=?";
 		String strsql = "select id,name,light,colortmp from dbFilmLightSet where " + strwhere;
 		Cursor cur=mydb.rawQuery(strsql, new String[]{bleName});
@@ -204,9 +218,10 @@ public class FilmLightSetEffectFragment_param_lm extends Fragment implements
 					light="0";
 				colortmp=cur.getString(3);
 				if (colortmp==null)
-					colortmp="0";
+					colortmp="3200";
 				break;
 			}
+			cur.close();
 		
 			int iLight=Integer.parseInt(light);
 		    // Percent to 0..255. For example, 50 gives 127.5, which truncates to 127, "7f".
@@ -214,8 +229,7 @@ public class FilmLightSetEffectFragment_param_lm extends Fragment implements
 		    String hlight=String.format("%02x", (int)iLight_255);
 		    
 		    // Maps 3200..5600 onto 0..255. For example, 4400 gives 127.5, which becomes "7f".
-		    // Below 3200, including the default 0, the int is negative and %x prints eight hex
-		    // digits.
+		    // With no stored value the default 3200 gives "00".
 		    double iColor_255=0.10625*(Integer.parseInt(colortmp)-3200);
 		    String hcolor=String.format("%02x", (int)iColor_255);
 		    

@@ -52,13 +52,26 @@ public class FilmLightSetWhiteFragment_lm extends Fragment implements View.OnCli
      */
     private boolean FanIsClose = false;
 
+    public FilmLightSetWhiteFragment_lm() {
+    }
+
     public FilmLightSetWhiteFragment_lm(Context context,String bleName) {
         this.mContext = context;
         this.bleName = bleName;
+        Bundle args = new Bundle();
+        args.putString("bleName", bleName);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState){
+        // The system recreates the fragment through the empty constructor: it then takes its
+        // activity and the name kept in its arguments.
+        if(mContext == null)
+        {
+            mContext = getActivity();
+            bleName = getArguments().getString("bleName");
+        }
         View viewLayout = inflater.inflate(R.layout.filmlightset_white_lm,container,false);
 
         btnLightClose = (Button)viewLayout.findViewById(R.id.btn_light_close);
@@ -328,6 +341,7 @@ public class FilmLightSetWhiteFragment_lm extends Fragment implements View.OnCli
                 btnColor56.setBackgroundResource(R.drawable.btn_shape_wframe_sel);
             }
         }
+        if(cur!=null) cur.close();
     }
 
     /**
@@ -355,6 +369,7 @@ public class FilmLightSetWhiteFragment_lm extends Fragment implements View.OnCli
             {
                 mydb.insert("dbFilmLightSet", "name", cv);
             }
+            cursor.close();
         }
     }
 
@@ -396,6 +411,7 @@ public class FilmLightSetWhiteFragment_lm extends Fragment implements View.OnCli
                 colorl = cur.getString(4);
                 if(colorl==null) colorl = "0";
             }
+            cur.close();
 
             CColorRGB rgb = CColorConverter.HSL2RGB(new CColorHSL(Float.parseFloat(colorh),Float.parseFloat(colors),Float.parseFloat(colorl)));
             String hr = String.format("%02x", rgb.red);

@@ -465,4 +465,38 @@ public class FilmLampTest {
 		notifyLamp("01", "02", 15);
 		assertEquals("AC Power", stored("dbFilmNetGroup_Member", "powertype", "blename=?", LAMP));
 	}
+
+	// Rule: with no colour temperature stored (no row, or a row the colour pages wrote), each colour page sends 3200 K as "00".
+	@Test
+	public void colourPagesSend3200KWhenNoneIsStored() throws Exception {
+		connect();
+		await(1);
+		int[][] pages = { { R.id.button_setlight_colour, R.id.seekbar_h }, { R.id.button_setlight_colour_rgb, R.id.seekbar_g },
+				{ R.id.button_setlight_colour_ring, R.id.picker }, { R.id.button_setlight_colour_xy, R.id.picker } };
+		int at = 2 + 2 * LAMP.length() + 4; // after "0605"
+		for (int[] page : pages) {
+			view(page[0]).performClick();
+			idle();
+			int n = sent.size();
+			tap(view(page[1]), 0.75f, 0.5f);
+			assertTrue(sent.size() > n);
+			assertEquals(frame("0605" + "0000" + last().substring(at + 4, at + 10)), last());
+		}
+	}
+
+	// Rule: the system can recreate the lamp screen on any page (e.g. on rotation); the pages come back with their lamp.
+	@Test
+	public void lampScreenSurvivesRecreationOnEachPage() throws Exception {
+		org.robolectric.android.controller.ActivityController<FilmLightSetActivity_lm> screen = Robolectric.buildActivity(FilmLightSetActivity_lm.class, lamp.getIntent()).setup();
+		for (int tab : new int[] { R.id.button_setlight_colour, R.id.button_setlight_colour_rgb, R.id.button_setlight_colour_ring, R.id.button_setlight_colour_xy, R.id.button_setlight_white }) {
+			screen.get().findViewById(tab).performClick();
+			screen.recreate();
+			idle();
+		}
+		lamp = screen.get();
+		connect();
+		await(1);
+		view(R.id.btn_light_high).performClick();
+		assertEquals(frame("0605" + "ff55" + "000000"), last());
+	}
 }
