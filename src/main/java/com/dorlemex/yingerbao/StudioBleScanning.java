@@ -125,6 +125,7 @@ public class StudioBleScanning extends Activity  implements View.OnClickListener
 				String blename=cursor.getString(2);
 				selData.add(blename);	
 			}
+			cursor.close();
 		}
 	}
 	
@@ -173,7 +174,10 @@ public class StudioBleScanning extends Activity  implements View.OnClickListener
 	    		   Bundle bundle=new Bundle();
 	    		   bundle.putString("win", strWin);
 	    		   bundle.putString("id", strIntentID);
+	    		   bundle.putString("name", getIntent().getStringExtra("name"));
 	    		   it.putExtras(bundle);
+	    		   // Replaces the lamps screen this scan was opened from, so it is not stacked twice.
+	    		   it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    		   startActivityForResult(it,1);
 	    	   }
 	    	   break;

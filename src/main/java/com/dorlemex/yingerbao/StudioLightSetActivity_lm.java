@@ -60,6 +60,8 @@ public class StudioLightSetActivity_lm extends Activity implements View.OnClickL
 		// can remove them.
 		groupFragment = (StudioLightSetGroupFragment_lm) fragmentManager.findFragmentByTag("setstudiogroup");
 		sceneFragment = (StudioLightSetSceneFragment_lm) fragmentManager.findFragmentByTag("setstudioscene");
+		grouplighFragment = (StudioLightSetGroupLightFragment_lm) fragmentManager.findFragmentByTag("setstudiogrouplight");
+		scenelighFragment = (StudioLightSetSceneLightFragment_lm) fragmentManager.findFragmentByTag("setstudioscenelight");
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// start window from intent
 		Intent intent = this.getIntent();
@@ -90,7 +92,7 @@ public class StudioLightSetActivity_lm extends Activity implements View.OnClickL
 
 				imgGroup.setImageResource(R.drawable.studio_group_sel);
 				grouplighFragment = new StudioLightSetGroupLightFragment_lm(this, id, name);
-				transaction.add(R.id.mycontentpp, grouplighFragment, "setstudioall");
+				transaction.add(R.id.mycontentpp, grouplighFragment, "setstudiogrouplight");
 			} else if (win != null && win.equals("scenelight")) {
 				String id = intent.getStringExtra("id");
 				studoType.SelectType = "scene";
@@ -102,8 +104,8 @@ public class StudioLightSetActivity_lm extends Activity implements View.OnClickL
 				btnClose.setVisibility(View.VISIBLE);
 
 				imgGroup.setImageResource(R.drawable.studio_group_sel);
-				scenelighFragment = new StudioLightSetSceneLightFragment_lm(this);
-				transaction.add(R.id.mycontentpp, scenelighFragment, "setstudioall");
+				scenelighFragment = new StudioLightSetSceneLightFragment_lm(this, id);
+				transaction.add(R.id.mycontentpp, scenelighFragment, "setstudioscenelight");
 			} else {
 				hideFragments(transaction);
 				AllBtnNotSel();
@@ -138,6 +140,7 @@ public class StudioLightSetActivity_lm extends Activity implements View.OnClickL
 			Bundle bundle = new Bundle();
 			bundle.putString("type", studoType.SelectType);
 			bundle.putString("id", studoType.SelectId);
+			bundle.putString("name", getIntent().getStringExtra("name"));
 			it.putExtras(bundle);
 			startActivity(it);
 		}
@@ -178,7 +181,12 @@ public class StudioLightSetActivity_lm extends Activity implements View.OnClickL
 						sleep(100);
 					} catch (InterruptedException e) {
 					}
-					imgSave.setImageResource(R.drawable.studio_save);
+					// Views may only change on the main thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							imgSave.setImageResource(R.drawable.studio_save);
+						}
+					});
 				}
 			}.start();
 			// 关闭蓝牙连接

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -31,16 +32,21 @@ public class StudioLightSetGroupFragment_lm extends Fragment implements View.OnC
 	private Context mContext;
 
 	/**
-	 * The passed context opens the database and starts the add screen.
+	 * The passed context is the activity, which onCreateView takes again from getActivity(), as
+	 * it must when the system recreates the fragment by the constructor without arguments.
 	 */
 	public StudioLightSetGroupFragment_lm(Context context) {
 		mContext = context;
 
 	}
 
+	public StudioLightSetGroupFragment_lm() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View viewLayout = inflater.inflate(R.layout.studiolightset_group_lm, container, false);
+		mContext = getActivity();
 
 		btnadd = (Button) viewLayout.findViewById(R.id.button_studiogroup_add);
 		btnadd.setOnClickListener(this);
@@ -74,7 +80,17 @@ public class StudioLightSetGroupFragment_lm extends Fragment implements View.OnC
 				bm.name = blename;
 				dataSimpleAdapter.add(bm);
 			}
+			cursor.close();
 		}
+	}
+
+	/**
+	 * Back from the add screen: the list is read again so a new group shows.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		createAdapterData();
+		((BaseAdapter) grouuplist.getAdapter()).notifyDataSetChanged();
 	}
 
 	public void onClick(View v) {

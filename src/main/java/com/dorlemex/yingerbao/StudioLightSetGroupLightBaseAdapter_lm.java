@@ -104,13 +104,17 @@ public class StudioLightSetGroupLightBaseAdapter_lm extends BaseAdapter {
         if(datalist.get(position).light==null||datalist.get(position).light.isEmpty()) datalist.get(position).light="0";
         if(datalist.get(position).colortmp==null||datalist.get(position).colortmp.isEmpty()) datalist.get(position).colortmp="0";
 
+        // A reused row still holds the listeners of the row it showed before; they come off first,
+        // so setting the bars drives no lamp.
+        holder.SbLight.setOnSeekChangeListener(null);
+        holder.SbColor.setOnSeekChangeListener(null);
         holder.SbLight.setProgress(Integer.parseInt(datalist.get(position).light));
         holder.SbColor.setProgress(Integer.parseInt(datalist.get(position).colortmp));
         // These are the same views as holder.SbLight and holder.SbColor.
         IndicatorSeekBar sblight=(IndicatorSeekBar)convertView.findViewById(R.id.sbar_light);
         IndicatorSeekBar sbcolor=(IndicatorSeekBar)convertView.findViewById(R.id.sbar_color);
         // The name text is both the BLE device name and the blename key for the database update.
-        SeekBarChange(sblight,sbcolor,holder.groupid.getText().toString(),holder.name.getText().toString(),holder.name);
+        SeekBarChange(sblight,sbcolor,holder.groupid.getText().toString(),holder.name.getText().toString(),holder.name,datalist.get(position));
         viewSB.listSbLight.add(sblight);
         viewSB.listSbColor.add(sbcolor);
 
@@ -178,10 +182,22 @@ public class StudioLightSetGroupLightBaseAdapter_lm extends BaseAdapter {
         }
     }
     /**
-     * Both listeners always send and save the pair (light, colour), so a move on either bar
-     * reports both values. groupid and blename are the update keys.
+     * With sync on, a move reaches the other rows too, so every row is saved from its model.
      */
-    public void SeekBarChange(final IndicatorSeekBar icsb1, final IndicatorSeekBar icsb2, final String groupid, final String blename, final TextView tvname) {
+    void SaveAll(){
+        for(BaseStudioGroupModel bm:datalist){
+            ContentValues cv = new ContentValues();
+            cv.put("light", bm.light);
+            cv.put("colortmp",bm.colortmp);
+            mydb.update("dbStudioGroup_Member", cv, "groupid=? and blename=?", new String[]{bm.groupid, bm.name});
+        }
+    }
+    /**
+     * Both listeners always send and save the pair (light, colour), so a move on either bar
+     * reports both values, and keep them in the row's model bm. groupid and blename are the
+     * update keys.
+     */
+    public void SeekBarChange(final IndicatorSeekBar icsb1, final IndicatorSeekBar icsb2, final String groupid, final String blename, final TextView tvname, final BaseStudioGroupModel bm) {
         icsb1.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch)
@@ -189,6 +205,7 @@ public class StudioLightSetGroupLightBaseAdapter_lm extends BaseAdapter {
                 String s="name:"+tvname.getText().toString()+",sb:"+seekBar.getProgress()+",size:"+viewSB.listSbLight.size();
                 int iLight=icsb1.getProgress();
                 int iColor=icsb2.getProgress();
+                bm.light=String.valueOf(iLight);bm.colortmp=String.valueOf(iColor);
                 LightCtl(tvname,blename,iLight,iColor);
                 if(isSyn)
                 {
@@ -211,13 +228,14 @@ public class StudioLightSetGroupLightBaseAdapter_lm extends BaseAdapter {
             }
             @Override
             public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
-                // Updates every row matching both keys. If none match, nothing is written. Only
-                // the row whose bar was released is saved here.
+                // Updates every row matching both keys. If none match, nothing is written. With
+                // sync off only the row whose bar was released is saved here.
                 String strwhere="groupid=? and blename=?";
                 ContentValues cv = new ContentValues();
                 cv.put("light", icsb1.getProgress());
                 cv.put("colortmp",icsb2.getProgress());
                 mydb.update("dbStudioGroup_Member", cv, strwhere, new String[]{groupid, blename});
+                if(isSyn) SaveAll();
             }
         });
         icsb2.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
@@ -226,6 +244,7 @@ public class StudioLightSetGroupLightBaseAdapter_lm extends BaseAdapter {
             {
                 int iLight=icsb1.getProgress();
                 int iColor=icsb2.getProgress();
+                bm.light=String.valueOf(iLight);bm.colortmp=String.valueOf(iColor);
                 LightCtl(tvname,blename,iLight,iColor);
                 if(isSyn)
                 {
@@ -252,6 +271,7 @@ public class StudioLightSetGroupLightBaseAdapter_lm extends BaseAdapter {
                 cv.put("light", icsb1.getProgress());
                 cv.put("colortmp",icsb2.getProgress());
                 mydb.update("dbStudioGroup_Member", cv, strwhere, new String[]{groupid, blename});
+                if(isSyn) SaveAll();
             }
         });
     }

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the member rows of dbStudioGroup_Member with per-lamp bars and a sync switch. The back key
- * closes the BLE link and ends the activity.
+ * Shows one group's member rows of dbStudioGroup_Member with per-lamp bars and a sync switch. The
+ * back key closes the BLE link and ends the activity.
  */
 public class StudioLightSetGroupLightFragment_lm extends Fragment implements View.OnClickListener {
 
@@ -40,11 +40,15 @@ public class StudioLightSetGroupLightFragment_lm extends Fragment implements Vie
         GroupId=id;
         GroupName=name;
     }
+    // Used by the system when it recreates the fragment, which the activity then replaces.
+    public StudioLightSetGroupLightFragment_lm(){
+    }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //第一步：加载布局
 
         View viewLayout = inflater.inflate(R.layout.studiolightset_grouplight_lm, container, false);
+        mContext=getActivity();
         // Must be open before createAdapterData, which queries through mydb.
         mydbhelper = new MyDBOpenHelper(mContext, "SysData.db", null, 1);
         mydb = mydbhelper.getWritableDatabase();
@@ -71,11 +75,11 @@ public class StudioLightSetGroupLightFragment_lm extends Fragment implements Vie
         // Cleared first so that repeated calls do not duplicate rows.
         dataSimpleAdapter.clear();
 
-        // Loads every row of the table. light and colortmp may come back null; the adapter turns
+        // Loads the rows of this group. light and colortmp may come back null; the adapter turns
         // these into "0".
-        String sql = "select id,groupid,blename,light,colortmp from dbStudioGroup_Member";
+        String sql = "select id,groupid,blename,light,colortmp from dbStudioGroup_Member where groupid=?";
 
-        Cursor cursor = mydb.rawQuery(sql, null);
+        Cursor cursor = mydb.rawQuery(sql, new String[]{String.valueOf(GroupId)});
         if(cursor!=null) {
             cursor.getCount();
             while(cursor.moveToNext()){
@@ -88,7 +92,7 @@ public class StudioLightSetGroupLightFragment_lm extends Fragment implements Vie
                 bm.id=strid;bm.groupid=groupid;bm.name=blename;bm.light=light;bm.colortmp=colortmp;
                 dataSimpleAdapter.add(bm);
             }
-
+            cursor.close();
         }
 
     }

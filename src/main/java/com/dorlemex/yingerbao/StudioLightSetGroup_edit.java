@@ -138,6 +138,7 @@ public class StudioLightSetGroup_edit extends Activity implements View.OnClickLi
             // Only the first matching row is used.
             break;
         }
+        if (cur != null) cur.close();
     }
 
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -20,7 +21,8 @@ import java.util.List;
 
 /**
  * Lists scene rows from dbStudioScene (id and name only) and opens the add screen. The context
- * comes from the constructor and is used for both the database helper and the intent.
+ * is the activity the fragment is attached to and is used for both the database helper and the
+ * intent.
  */
 public class StudioLightSetSceneFragment_lm extends Fragment implements View.OnClickListener{
     private Context mContext;
@@ -38,9 +40,14 @@ public class StudioLightSetSceneFragment_lm extends Fragment implements View.OnC
         this.mContext = context;
     }
 
+    // Used by the system when it recreates the fragment, which the activity then replaces.
+    public StudioLightSetSceneFragment_lm(){
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View viewLayout = inflater.inflate(R.layout.studiolightset_scene_lm, container, false);
+        mContext = getActivity();
 
         btnadd = (Button) viewLayout.findViewById(R.id.button_studiogroup_add);
         btnadd.setOnClickListener(this);
@@ -75,7 +82,15 @@ public class StudioLightSetSceneFragment_lm extends Fragment implements View.OnC
 
                 dataSimpleAdapter.add(bm);
             }
+            cur.close();
         }
+    }
+
+    // Back from the add screen: the list is read again so a new scene shows.
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data){
+        createAdapterData();
+        ((BaseAdapter)grouuplist.getAdapter()).notifyDataSetChanged();
     }
 
     @Override

@@ -87,6 +87,10 @@ public class StudioLightSetSceneLightBaseAdapter_lm extends BaseAdapter {
         {
             datalist.get(position).colortmp = "0";
         }
+        // A reused row still holds the listeners of the row it showed before; they come off first,
+        // so setting the bars drives no lamp.
+        holder.SbLight.setOnSeekChangeListener(null);
+        holder.SbColor.setOnSeekChangeListener(null);
         holder.SbLight.setProgress(Integer.parseInt(datalist.get(position).light));
         holder.SbColor.setProgress(Integer.parseInt(datalist.get(position).colortmp));
 
@@ -94,7 +98,7 @@ public class StudioLightSetSceneLightBaseAdapter_lm extends BaseAdapter {
         IndicatorSeekBar sbcolor = (IndicatorSeekBar) convertView.findViewById(R.id.sbar_color);
 
         // The ids come from the TextViews just filled, so they are this row's groupid and name.
-        SeekBarChange(sblight, sbcolor, holder.groupid.getText().toString(), holder.name.getText().toString(), holder.name);
+        SeekBarChange(sblight, sbcolor, holder.groupid.getText().toString(), holder.name.getText().toString(), holder.name, datalist.get(position));
 
         // Appended on every bind, recycled views included, so a bar can appear more than once. The
         // sync loops skip bars already at the target value.
@@ -153,10 +157,23 @@ public class StudioLightSetSceneLightBaseAdapter_lm extends BaseAdapter {
     }
 
     /**
-     * icsb1 is brightness and icsb2 is colour temperature. Both listeners read both bars, so every
-     * command and every update carries both values.
+     * With sync on, a move reaches the other rows too, so every row is saved from its model.
      */
-    public void SeekBarChange(IndicatorSeekBar icsb1, IndicatorSeekBar icsb2, final String groupid, final String blename, final TextView tvname){
+    void SaveAll()
+    {
+        for (BaseStudioGroupModel bm : datalist) {
+            ContentValues cv = new ContentValues();
+            cv.put("light", bm.light);
+            cv.put("colortmp", bm.colortmp);
+            mydb.update("dbStudioScene_Member", cv, "groupid=? and blename=?", new String[]{bm.groupid, bm.name});
+        }
+    }
+
+    /**
+     * icsb1 is brightness and icsb2 is colour temperature. Both listeners read both bars, so every
+     * command and every update carries both values, and both keep them in the row's model bm.
+     */
+    public void SeekBarChange(IndicatorSeekBar icsb1, IndicatorSeekBar icsb2, final String groupid, final String blename, final TextView tvname, final BaseStudioGroupModel bm){
         icsb1.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
             public void onSectionChanged(IndicatorSeekBar indicatorSeekBar, int i, String s, boolean b) {
@@ -177,6 +194,7 @@ public class StudioLightSetSceneLightBaseAdapter_lm extends BaseAdapter {
                 cv.put("light", icsb1.getProgress());
                 cv.put("colortmp", icsb2.getProgress());
                 mydb.update("dbStudioScene_Member", cv, strwhere, new String[]{groupid, blename});
+                if(isSyn) SaveAll();
             }
 
             @Override
@@ -184,6 +202,8 @@ public class StudioLightSetSceneLightBaseAdapter_lm extends BaseAdapter {
                 String s = "name:" + blename + ",sb:" + indicatorSeekBar.getProgress() + ",size:" + viewSB.listSbLight.size();
                 int iLight = icsb1.getProgress();
                 int iColor = icsb2.getProgress();
+                bm.light = String.valueOf(iLight);
+                bm.colortmp = String.valueOf(iColor);
                 // Sent on every progress change, so one drag produces a stream of frames.
                 LightCtl(tvname, blename, iLight, iColor);
 
@@ -219,12 +239,15 @@ public class StudioLightSetSceneLightBaseAdapter_lm extends BaseAdapter {
                 cv.put("light", icsb1.getProgress());
                 cv.put("colortmp", icsb2.getProgress());
                 mydb.update("dbStudioScene_Member", cv, strwhere, new String[]{groupid, blename});
+                if(isSyn) SaveAll();
             }
 
             @Override
             public void onProgressChanged(IndicatorSeekBar indicatorSeekBar, int i, float v, boolean b) {
                 int iLight = icsb1.getProgress();
                 int iColor = icsb2.getProgress();
+                bm.light = String.valueOf(iLight);
+                bm.colortmp = String.valueOf(iColor);
                 LightCtl(tvname, blename, iLight, iColor);
                 if(isSyn)
                 {

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists every row of dbStudioScene_Member with its brightness and colour temperature. A switch
- * makes all the bars move together.
+ * Lists the rows of dbStudioScene_Member for one scene with their brightness and colour
+ * temperature. A switch makes all the bars move together.
  */
 public class StudioLightSetSceneLightFragment_lm extends Fragment implements View.OnClickListener{
     private Context mContext;
@@ -32,13 +32,21 @@ public class StudioLightSetSceneLightFragment_lm extends Fragment implements Vie
     private MyDBOpenHelper mydbhelper;
     private SQLiteDatabase mydb;
 
-    public StudioLightSetSceneLightFragment_lm(Context context){
+    private String SceneId = "";
+
+    public StudioLightSetSceneLightFragment_lm(Context context, String id){
         this.mContext = context;
+        this.SceneId = id;
+    }
+
+    // Used by the system when it recreates the fragment, which the activity then replaces.
+    public StudioLightSetSceneLightFragment_lm(){
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View viewLayout = inflater.inflate(R.layout.studiolightset_scenelight_lm, container, false);
+        mContext = getActivity();
 
         mydbhelper = new MyDBOpenHelper(mContext, "SysData.db", null, 1);
         mydb = mydbhelper.getWritableDatabase();
@@ -72,10 +80,10 @@ public class StudioLightSetSceneLightFragment_lm extends Fragment implements Vie
     public void createAdapterData(){
         // 1.生成动态数据源
         dataSimpleAdapter.clear();
-        // There is no filter on groupid, so members of all groups are listed. light and colortmp
+        // groupid holds the scene's id, so only this scene's members are listed. light and colortmp
         // come back as strings, and the adapter turns null or empty ones into "0".
-        String strsql = "select id,groupid,blename,light,colortmp from dbStudioScene_Member";
-        Cursor cur = mydb.rawQuery(strsql, null);
+        String strsql = "select id,groupid,blename,light,colortmp from dbStudioScene_Member where groupid=?";
+        Cursor cur = mydb.rawQuery(strsql, new String[]{String.valueOf(SceneId)});
         if(cur != null){
             cur.getCount();
             while(cur.moveToNext()){
@@ -94,6 +102,7 @@ public class StudioLightSetSceneLightFragment_lm extends Fragment implements Vie
 
                 dataSimpleAdapter.add(bm);
             }
+            cur.close();
         }
     }
 

@@ -121,5 +121,6 @@ public class StudioLightSetScene_edit extends Activity implements View.OnClickLi
             editname.setText(strName);
             editmemo.setText(strMemo);
         }
+        if(cur != null) cur.close();
     }
 }

@@ -20,7 +20,9 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The Studio screens of the lamp controller, opened from the launcher, with the host's Bluetooth standing in for the lamps. */
 @RunWith(RobolectricTestRunner.class)
@@ -455,5 +458,103 @@ public class StudioTest {
 			}
 		}
 		return sb.toString();
+	}
+
+	@Test
+	public void saveTabResetsItsIconOnTheMainThread() throws InterruptedException {
+		Activity studio = studio();
+		ImageView icon = studio.findViewById(R.id.studiosave_img);
+		studio.findViewById(R.id.studiosave).performClick();
+		// The timer's thread leaves the view alone; the reset waits for the main thread.
+		Thread.sleep(500);
+		assertEquals(R.drawable.studio_save_sel, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		idle();
+		assertEquals(R.drawable.studio_save, shadowOf(icon.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aGroupOrSceneListsOnlyItsOwnLamps() {
+		seed("Group", "L1");
+		seed("Scene", "S1");
+		db.execSQL("insert into dbStudioGroup_Member(groupid,blename) values('2','L9')");
+		db.execSQL("insert into dbStudioScene_Member(groupid,blename) values('2','S9')");
+		assertEquals(1, count(groupLamps(), R.id.studio_lv_setall));
+		assertEquals(1, count(sceneLamps(), R.id.studio_lv_setall));
+	}
+
+	@Test
+	public void rowsKeepTheirValuesWhenReboundAndSyncedRowsAreSaved() {
+		seed("Group", "L1", "L2");
+		seed("Scene", "S1", "S2");
+		rebinds(groupLamps());
+		Activity scene = sceneLamps();
+		rebinds(scene);
+		// With sync on, the row whose bar followed is saved too.
+		drag(row(scene, R.id.studio_lv_setall, 1).findViewById(R.id.sbar_color), 1000);
+		assertEquals("100,5600;0,5600", rows("select light,colortmp from dbStudioScene_Member"));
+	}
+
+	/** Row 0's view shows row 1, then row 0 again, as a scrolled list binds it; sync is on meanwhile. */
+	private void rebinds(Activity lamps) {
+		ListView list = lamps.findViewById(R.id.studio_lv_setall);
+		View one = list.getChildAt(0);
+		IndicatorSeekBar light = one.findViewById(R.id.sbar_light);
+		drag(light, 1000);
+		lamps.findViewById(R.id.swsyn).performClick();
+		list.getAdapter().getView(1, one, list);
+		list.getAdapter().getView(0, one, list);
+		assertEquals(100, light.getProgress());
+		assertEquals(0, ((IndicatorSeekBar) list.getChildAt(1).findViewById(R.id.sbar_light)).getProgress());
+	}
+
+	@Test
+	public void studioScreensComeBackAfterRecreation() {
+		seed("Group", "L1");
+		seed("Scene", "S1");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), StudioLightSetActivity_lm.class);
+		ActivityController<StudioLightSetActivity_lm> c = Robolectric.buildActivity(StudioLightSetActivity_lm.class, it).setup().recreate();
+		assertEquals(1, count(c.get(), R.id.studio_group_lv));
+		// From the scenes tab too; the activity comes back on the groups tab.
+		c.get().findViewById(R.id.studiores).performClick();
+		idle();
+		assertEquals(1, count(c.recreate().get(), R.id.studio_group_lv));
+		// The first name on a lamps screen: the group's, or the scene's first lamp.
+		for (String[] win : new String[][] {{"grouplight", "灯Group"}, {"scenelight", "S1"}}) {
+			c = Robolectric.buildActivity(StudioLightSetActivity_lm.class, new Intent(it).putExtra("win", win[0]).putExtra("id", "1").putExtra("name", "灯Group")).setup().recreate();
+			idle();
+			assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.mycontentpp)).getChildCount());
+			assertEquals(1, count(c.get(), R.id.studio_lv_setall));
+			assertEquals(win[1], text(c.get().getWindow().getDecorView(), R.id.name));
+		}
+	}
+
+	@Test
+	public void savedScanReplacesItsLampsScreenWithTheGroupsName() {
+		seed("Group", "L1");
+		StudioBleScanning scan = scan(groupLamps(), "L1");
+		scan.findViewById(R.id.filmblescanning_save).performClick();
+		assertTrue((shadowOf(scan).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertEquals("灯Group", text(next(StudioLightSetActivity_lm.class).getWindow().getDecorView(), R.id.name));
+	}
+
+	@Test
+	public void anAddedGroupOrSceneShowsOnReturn() {
+		Activity studio = studio();
+		for (Class<? extends Activity> form : List.of(StudioLightSetGroup_add.class, StudioLightSetScene_add.class)) {
+			studio.findViewById(R.id.button_studiogroup_add).performClick();
+			Intent it = shadowOf(studio).peekNextStartedActivity();
+			Activity add = next(form);
+			add.findViewById(R.id.filmnetgroupadd_save).performClick();
+			shadowOf(add).getNextStartedActivity();
+			// The form, once closed, hands its result back to the list.
+			shadowOf(studio).receiveResult(it, Activity.RESULT_CANCELED, null);
+			assertEquals(1, count(studio, R.id.studio_group_lv));
+			studio.findViewById(R.id.studiores).performClick();
+			idle();
+		}
+	}
+
+	private static int count(Activity a, int list) {
+		return ((ListView) a.findViewById(list)).getCount();
 	}
 }
