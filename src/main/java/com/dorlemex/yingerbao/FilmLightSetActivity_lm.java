@@ -117,9 +117,11 @@ public class FilmLightSetActivity_lm extends Activity implements View.OnClickLis
         effectFragment = (FilmLightSetEffectFragment_lm) fragmentManager.findFragmentByTag("seteffect");
         
         
-        // The screen opens on the white tab with the colour sub-row hidden.
+        // The screen opens on the white tab with the colour sub-row hidden, so a restored page
+        // other than white is removed.
         layoutSetColour.setVisibility(View.GONE);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (whiteFragment == null) hideFragments(transaction);
         
 		if (whiteFragment == null) {
 			whiteFragment = new FilmLightSetWhiteFragment_lm(this,bleName);

@@ -43,14 +43,26 @@ public class FilmLightSetEffectFragment_lm extends Fragment implements View.OnCl
      */
     private String effect_id = "0";
 
+    public FilmLightSetEffectFragment_lm() {
+    }
+
     public FilmLightSetEffectFragment_lm(Context context, String name) {
         mContext = context;
         bleName = name;
+        Bundle args = new Bundle();
+        args.putString("bleName", name);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // The system recreates the fragment through the empty constructor: it then takes its
+        // activity and the name kept in its arguments.
+        if (mContext == null) {
+            mContext = getActivity();
+            bleName = getArguments().getString("bleName");
+        }
         // Inflate the layout for this fragment
         View viewLayout = inflater.inflate(R.layout.filmlightset_effect_lm, container, false);
 

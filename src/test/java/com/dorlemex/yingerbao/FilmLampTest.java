@@ -575,14 +575,15 @@ public class FilmLampTest {
 		}
 	}
 
-	// Rule: the system can recreate the lamp screen on any page (e.g. on rotation); the pages come back with their lamp.
+	// Rule: the system can recreate the lamp screen on any page (e.g. on rotation); it comes back on the white page alone, with its lamp.
 	@Test
 	public void lampScreenSurvivesRecreationOnEachPage() throws Exception {
 		org.robolectric.android.controller.ActivityController<FilmLightSetActivity_lm> screen = Robolectric.buildActivity(FilmLightSetActivity_lm.class, lamp.getIntent()).setup();
-		for (int tab : new int[] { R.id.button_setlight_colour, R.id.button_setlight_colour_rgb, R.id.button_setlight_colour_ring, R.id.button_setlight_colour_xy, R.id.button_setlight_white }) {
+		for (int tab : new int[] { R.id.button_setlight_colour, R.id.button_setlight_colour_rgb, R.id.button_setlight_colour_ring, R.id.button_setlight_colour_xy, R.id.button_setlight_effect, R.id.button_setlight_white }) {
 			screen.get().findViewById(tab).performClick();
 			screen.recreate();
 			idle();
+			assertEquals(1, ((android.view.ViewGroup) screen.get().findViewById(R.id.mycontentpp)).getChildCount());
 		}
 		lamp = screen.get();
 		connect();
