@@ -16,8 +16,6 @@ import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -324,21 +322,7 @@ public class FilmGroupsTest {
 		shadowOf(adapter).setEnabled(false);
 		Activity scan = scanFirstGroup();
 		Button run = (Button) scan.findViewById(R.id.filmblescanning_run);
-		final List<Thread> writers = new CopyOnWriteArrayList<>();
-		run.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-				writers.add(Thread.currentThread());
-			}
-		});
+		List<Thread> writers = FilmLampTest.writers(run);
 		shadowOf(adapter).setEnabled(true);
 		Thread.sleep(5500);
 		idle();

@@ -475,7 +475,7 @@ public class FilmLampTest {
 	}
 
 	/** The threads that change v's text. */
-	private static List<Thread> writers(TextView v) {
+	static List<Thread> writers(TextView v) {
 		final List<Thread> threads = new CopyOnWriteArrayList<>();
 		v.addTextChangedListener(new TextWatcher() {
 			@Override
