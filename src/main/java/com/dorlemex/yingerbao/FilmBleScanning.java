@@ -119,8 +119,8 @@ public class FilmBleScanning extends Activity implements View.OnClickListener {
 			while (cursor.moveToNext()) 
 			{
 				BaseFilmNetGroupModel bm = new BaseFilmNetGroupModel();
-				String str1 = cursor.getString(0);// id
-				String str2 = cursor.getString(1);// groupid
+				String strid = cursor.getString(0);// id
+				String strgroupid = cursor.getString(1);// groupid
 				String blename = cursor.getString(2);
 				
 				selData.add(blename);

@@ -78,17 +78,17 @@ public class FilmGroupAdminiActivity_lm extends Activity implements View.OnClick
 			while (cursor.moveToNext()) 
 			{
 				BaseFilmNetGroupModel bm = new BaseFilmNetGroupModel();
-				String str1 = cursor.getString(0);// id
-				String str2 = cursor.getString(1);// name			
-				String str3 = cursor.getString(2);// childcount
+				String strid = cursor.getString(0);// id
+				String name = cursor.getString(1);// name			
+				String childcount = cursor.getString(2);// childcount
 
 				// A group whose childcount was never saved (null) or is empty is shown as "0".
-				if(str3==null)str3="0";
-				if(str3.isEmpty())str3="0";
+				if(childcount==null)childcount="0";
+				if(childcount.isEmpty())childcount="0";
 				
-				bm.id = str1;
-				bm.name = str2;
-				bm.childcount = str3;
+				bm.id = strid;
+				bm.name = name;
+				bm.childcount = childcount;
 				bm.other = "...";
 				
 				dataSimpleAdapter.add(bm);

@@ -197,10 +197,10 @@ public class FilmLightSetEffectFragment_param_lm extends Fragment implements
 	 * "0D0A". %02x pads to two lowercase hex digits (10 becomes "0a"), and values above 255 take
 	 * three.
 	 */
-	public void LightCtl(int r,int g,int b) {
+	public void LightCtl(int h,int s,int b) {
 	    String name_asc=BlePublic.StrToAscii(bleName);
-	    String hr=String.format("%02x", r);
-	    String hg=String.format("%02x", g);
+	    String hr=String.format("%02x", h);
+	    String hg=String.format("%02x", s);
 	    String hb=String.format("%02x", b);
 	    
     	String light="0";

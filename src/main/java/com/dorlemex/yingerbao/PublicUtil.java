@@ -18,8 +18,8 @@ public class PublicUtil {
 		li.setOnTouchListener(new View.OnTouchListener() {
 			boolean isDown = false;  //判断是否按下
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch(arg1.getAction()){
+			public boolean onTouch(View v, MotionEvent event) {
+				switch(event.getAction()){
 					case MotionEvent.ACTION_DOWN:{
 						isDown = true;
 						new Thread(){

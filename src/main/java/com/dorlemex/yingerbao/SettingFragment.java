@@ -76,11 +76,11 @@ public class SettingFragment extends Fragment {
      * result counts as dry.
      */
     public String getShuDu(){
-    	String bbid_value = getKeyValue("ShuDu");
-    	if(bbid_value.equals("")){
-    		bbid_value = "0";
+    	String shudu_value = getKeyValue("ShuDu");
+    	if(shudu_value.equals("")){
+    		shudu_value = "0";
     	}
-    	return bbid_value;
+    	return shudu_value;
     }
     
     @Override

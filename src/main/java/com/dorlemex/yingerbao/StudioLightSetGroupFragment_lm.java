@@ -75,9 +75,9 @@ public class StudioLightSetGroupFragment_lm extends Fragment implements View.OnC
 			while (cursor.moveToNext()) {
 				BaseFilmNetGroupModel bm = new BaseFilmNetGroupModel();
 				String strid = cursor.getString(0);
-				String blename = cursor.getString(1);
+				String name = cursor.getString(1);
 				bm.id = strid;
-				bm.name = blename;
+				bm.name = name;
 				dataSimpleAdapter.add(bm);
 			}
 			cursor.close();

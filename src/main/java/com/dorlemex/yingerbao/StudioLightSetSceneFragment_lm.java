@@ -75,10 +75,10 @@ public class StudioLightSetSceneFragment_lm extends Fragment implements View.OnC
                 BaseFilmNetGroupModel bm = new BaseFilmNetGroupModel();
                 // Both columns are read as strings, so a NULL column gives a null field.
                 String strid = cur.getString(0);
-                String blename = cur.getString(1);
+                String name = cur.getString(1);
 
                 bm.id = strid;
-                bm.name = blename;
+                bm.name = name;
 
                 dataSimpleAdapter.add(bm);
             }
