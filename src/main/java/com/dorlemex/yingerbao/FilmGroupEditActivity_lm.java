@@ -72,15 +72,11 @@ public class FilmGroupEditActivity_lm extends Activity implements View.OnClickLi
 		// only when this activity is created again.
 		GetAdapterData();
 		devicelist = (ListView) this.findViewById(R.id.film_lv_devicelist);
-		FilmGroupDeviceEditBaseAdapter_lm sSimpleAdapter = new FilmGroupDeviceEditBaseAdapter_lm(
-				this, dataSimpleAdapter);
-		devicelist.setAdapter(sSimpleAdapter);
+		devicelist.setAdapter(new FilmGroupDeviceEditBaseAdapter_lm(this, dataSimpleAdapter));
 		
 		GetAdapterGroup();
 		grouplist = (ListView) this.findViewById(R.id.film_lv_devicegroup);
-		FilmGroupGroupEditBaseAdapter_lm sSimpleAdapter2 = new FilmGroupGroupEditBaseAdapter_lm(
-				this, groupSimpleAdapter);
-		grouplist.setAdapter(sSimpleAdapter2);
+		grouplist.setAdapter(new FilmGroupGroupEditBaseAdapter_lm(this, groupSimpleAdapter));
     }
 
 	@Override

@@ -133,7 +133,7 @@ public class FilmLightSetColourFragment_ring_hsv_lm extends Fragment implements 
             double s = Integer.parseInt(sColorS) * 1.0 / 100;
             int l = Integer.parseInt(sColorL);
 
-            TrueHue = (float) h;
+            TrueHue = h;
             TrueSat = (float) s;
 
             Hue = Integer.parseInt(sColorH);
@@ -143,10 +143,10 @@ public class FilmLightSetColourFragment_ring_hsv_lm extends Fragment implements 
             float fS=0;
             // A stored zero hue or saturation skips the picker update and shows H:0 S:0.
             if (Hue > 0 && Sat > 0) {
-                CColorHSL hsl = mHSVColorPicker.getBitmapHSL((float) h, (float) s);
+                CColorHSL hsl = mHSVColorPicker.getBitmapHSL(h, (float) s);
                 fH = (int) hsl.getH();
                 // getS is scaled from 0-255 to a percentage, e.g. 128 gives 50.
-                fS = (float) hsl.getS() / 255 * 100;
+                fS = hsl.getS() / 255 * 100;
 
 
 
@@ -158,8 +158,7 @@ public class FilmLightSetColourFragment_ring_hsv_lm extends Fragment implements 
                 }else {
                     mHSVColorPicker.setmHue(Hue);
 
-                    double fs = Sat * 0.01;
-                    mHSVColorPicker.setmSaturation((float) fs);
+                    mHSVColorPicker.setmSaturation((float) (Sat * 0.01));
                 }
             }
 
@@ -220,7 +219,7 @@ public class FilmLightSetColourFragment_ring_hsv_lm extends Fragment implements 
                 CColorRGB rgb = CColorConverter.HSB2RGB(hsb.getH(),hsb.getS(),(float) (l*0.01));
 
                 float fH = (int) (  hsb.getH());
-                float fS = (float)  hsb.getS()*100;
+                float fS = hsb.getS()*100;
                 float f =  hsb.getB()*100;
 
                 String txt = "H:" + (int) fH + " S:" + (int) fS + " B:" + l;
@@ -328,15 +327,14 @@ public class FilmLightSetColourFragment_ring_hsv_lm extends Fragment implements 
         CColorHSB hsb =  mHSVColorPicker.getBitmapHSB(h,s);
 
         float fH = (int) hsb.getH();
-        float fS = (float) hsb.getS();
-        float ft = (float) hsb.getB();
+        float fS = hsb.getS();
+        float ft = hsb.getB();
         // A point whose bitmap brightness is zero is refused. The picker snaps back to the last
         // accepted Hue and Sat, and nothing is sent.
         if (ft==0) {
             mHSVColorPicker.setmHue(Hue);
 
-            double fs = Sat * 0.01;
-            mHSVColorPicker.setmSaturation((float) fs);
+            mHSVColorPicker.setmSaturation((float) (Sat * 0.01));
         }else {
             TrueHue = h;
             TrueSat = s;

@@ -139,7 +139,7 @@ public class FilmLightSetWhiteFragment_lm extends Fragment implements View.OnCli
                     FanCtl(false);
                     if(sbarLight.getProgress()>50)
                     {
-                        sbarLight.setProgress((float) 50);
+                        sbarLight.setProgress(50);
                     }
                     LightCtl();
                 }
@@ -165,7 +165,7 @@ public class FilmLightSetWhiteFragment_lm extends Fragment implements View.OnCli
                 {
                     if(sbarLight.getProgress()>50)
                     {
-                        sbarLight.setProgress((float) 50);
+                        sbarLight.setProgress(50);
                     }
                 }
                 LightCtl();
@@ -226,42 +226,42 @@ public class FilmLightSetWhiteFragment_lm extends Fragment implements View.OnCli
             case R.id.btn_light_close:
                 ClearLightFocus();
                 btnLightClose.setBackgroundResource(R.drawable.btn_shape_wframe_sel);
-                sbarLight.setProgress((float) 0);
+                sbarLight.setProgress(0);
                 SaveConfig();
                 LightCtl();
                 break;
             case R.id.btn_light_middle:
                 ClearLightFocus();
                 btnLightMiddle.setBackgroundResource(R.drawable.btn_shape_wframe_sel);
-                sbarLight.setProgress((float) 50);
+                sbarLight.setProgress(50);
                 SaveConfig();
                 LightCtl();
                 break;
             case R.id.btn_light_high:
                 ClearLightFocus();
                 btnLightHigh.setBackgroundResource(R.drawable.btn_shape_wframe_sel);
-                sbarLight.setProgress((float) 100);
+                sbarLight.setProgress(100);
                 SaveConfig();
                 LightCtl();
                 break;
             case R.id.btn_color_32:
                 ClearColorFocus();
                 btnColor32.setBackgroundResource(R.drawable.btn_shape_wframe_sel);
-                sbarColor.setProgress((float) 3200);
+                sbarColor.setProgress(3200);
                 SaveConfig();
                 LightCtl();
                 break;
             case R.id.btn_color_40:
                 ClearColorFocus();
                 btnColor40.setBackgroundResource(R.drawable.btn_shape_wframe_sel);
-                sbarColor.setProgress((float) 4000);
+                sbarColor.setProgress(4000);
                 SaveConfig();
                 LightCtl();
                 break;
             case R.id.btn_color_56:
                 ClearColorFocus();
                 btnColor56.setBackgroundResource(R.drawable.btn_shape_wframe_sel);
-                sbarColor.setProgress((float) 5600);
+                sbarColor.setProgress(5600);
                 SaveConfig();
                 LightCtl();
                 break;
@@ -307,8 +307,8 @@ public class FilmLightSetWhiteFragment_lm extends Fragment implements View.OnCli
             int ilight = Integer.parseInt(light);
             int icolortmp = Integer.parseInt(colortmp);
 
-            sbarLight.setProgress((float) ilight);
-            sbarColor.setProgress((float) icolortmp);
+            sbarLight.setProgress(ilight);
+            sbarColor.setProgress(icolortmp);
 
             ClearLightFocus();
             ClearColorFocus();

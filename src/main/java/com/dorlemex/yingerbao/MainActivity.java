@@ -596,7 +596,6 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 							TextView tvHpgl = (TextView) findViewById(R.id.home_hpgl_text);
 							// The rash index is the diaper-wet minutes divided by 5 with integer
 							// division, so 37 minutes shows 7%.
-							int tmpvalue = Integer.parseInt(jasc) / 5;
 							info = Integer.parseInt(jasc) / 5 + "%";
 							tvHpgl.setText(info);
 

@@ -26,7 +26,7 @@ public class MyWifiActivity extends Activity implements OnClickListener {
 	}
 	
 	private void initViews() {
-		mywifiLayout = (View) findViewById(R.id.mywifi_layout);
+		mywifiLayout = findViewById(R.id.mywifi_layout);
 		btnBack = (Button)this.findViewById(R.id.button_back);
 		
 		mywifiLayout.setOnClickListener(this);

@@ -160,7 +160,7 @@ public class SettingFragment extends Fragment {
                 		}
                     	// An empty dbpinpai gives an empty array, and the dialog opens with no
                     	// items.
-                    	final String[] arraypp = (String[])list.toArray(new String[list.size()]); 
+                    	final String[] arraypp = list.toArray(new String[list.size()]); 
                     	
                     	new AlertDialog.Builder(getActivity())
                                 .setTitle("选择品牌")

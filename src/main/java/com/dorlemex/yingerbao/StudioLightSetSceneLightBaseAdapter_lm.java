@@ -117,9 +117,8 @@ public class StudioLightSetSceneLightBaseAdapter_lm extends BaseAdapter {
     public void LightCtl(TextView tvName, String bleName, int iLight, int iColor)
     {
         String name_asc = BlePublic.StrToAscii(bleName);
-        double iLight_255 = 255.0 * (double)iLight / 100.0;
-        int iColor_tmp = iColor;
-        double iColor_255 = 0.10625 * (iColor_tmp-3200);
+        double iLight_255 = 255.0 * iLight / 100.0;
+        double iColor_255 = 0.10625 * (iColor-3200);
 
         String hlight = String.format("%02x", (int)iLight_255);
         String hcolor = String.format("%02x", (int)iColor_255);

@@ -20,7 +20,7 @@ public class WifiConnActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // Must run before setContentView, because Android rejects window feature requests once
         // content has been added.
-        requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.wifi_layout);
         btnBack = (Button) findViewById(R.id.button_back);
         btnBack.setOnClickListener(this);
@@ -33,7 +33,7 @@ public class WifiConnActivity extends Activity implements View.OnClickListener {
         vRippleLayout.post(new Runnable() {
             @Override public void run() {
                 // For a 720x1280 view this passes the centre 360, 640 and 360+100 = 460.
-                vRippleLayout.init((vRippleLayout.getWidth()/2), (vRippleLayout.getHeight()/2), 90, (int)Math.min(vRippleLayout.getWidth(), vRippleLayout.getHeight())/2+100, 900, 0xff00ff00, 9, new DecelerateInterpolator());
+                vRippleLayout.init((vRippleLayout.getWidth()/2), (vRippleLayout.getHeight()/2), 90, Math.min(vRippleLayout.getWidth(), vRippleLayout.getHeight())/2+100, 900, 0xff00ff00, 9, new DecelerateInterpolator());
                 vRippleLayout.doRipple();
             }
         });
