@@ -257,9 +257,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Scanning starts when the user turned Bluetooth on from the
-		// enable request.
-		if (resultCode == -1 && requestCode == REQUEST_ENABLE_BT) {
+		// Scanning starts when the user turned Bluetooth on from the enable request.
+		if (resultCode == RESULT_OK && requestCode == REQUEST_ENABLE_BT) {
 			scanLeDevice(true);
 		}
 	}

@@ -167,7 +167,7 @@ public class MyInfoEditActivity extends Activity {
 		}
 		String strbbid = "";
 		//获取配置文件
-		SharedPreferences sp=getSharedPreferences("myconfig", 0);  
+		SharedPreferences sp=getSharedPreferences("myconfig", MODE_PRIVATE);  
 		strbbid = sp.getString("bbid", "");
 		
 		// With no id to match, the query has no filter and takes only the first row returned.

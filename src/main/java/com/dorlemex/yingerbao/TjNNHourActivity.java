@@ -59,7 +59,7 @@ public class TjNNHourActivity extends Activity implements View.OnClickListener
         mLineChart.setDescription("");
         mLineChart.setNoDataTextDescription("你需要为图表提供数据");
         mLineChart.setDrawGridBackground(false);
-        mLineChart.setGridBackgroundColor(0);
+        mLineChart.setGridBackgroundColor(Color.TRANSPARENT);
         mLineChart.setTouchEnabled(true);
         mLineChart.setDoubleTapToZoomEnabled(false);
         mLineChart.setDragEnabled(true);
