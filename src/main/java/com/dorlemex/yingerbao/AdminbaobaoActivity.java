@@ -81,7 +81,6 @@ public class AdminbaobaoActivity extends Activity implements View.OnClickListene
         String sql = "select id, nicheng from dbbaobao";
         Cursor cursor = mydb.rawQuery(sql, null);  
         if (cursor != null) {  
-            cursor.getCount();  
                 while (cursor.moveToNext()) {  
                     Map<String, Object> map_user = new HashMap<String, Object>();  
                     String id = cursor.getString(0);  

@@ -82,7 +82,6 @@ public class AdminpinpaiActivity extends Activity implements View.OnClickListene
         String sql = "select id, nicheng from dbpinpai";
         Cursor cursor = mydb.rawQuery(sql, null);  
         if (cursor != null) {  
-            cursor.getCount();  
                 while (cursor.moveToNext()) {  
                     Map<String, Object> map_user = new HashMap<String, Object>();  
                     String id = cursor.getString(0);  

@@ -358,8 +358,6 @@ public class AlarmUtil
 	        float f = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	        f = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / f;
 	        final float fVolume = f;
-	        	if(nBaojing!=1);
-	        	
 	        mCdTimer1 = new CountDownTimer(nInterval, 500)
 	        {
 	        	@Override

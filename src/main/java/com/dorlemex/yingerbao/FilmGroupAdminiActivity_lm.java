@@ -74,7 +74,6 @@ public class FilmGroupAdminiActivity_lm extends Activity implements View.OnClick
 		
 		if (cursor != null) 
 		{
-			cursor.getCount();
 			while (cursor.moveToNext()) 
 			{
 				BaseFilmNetGroupModel bm = new BaseFilmNetGroupModel();

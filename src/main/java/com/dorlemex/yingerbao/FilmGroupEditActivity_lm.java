@@ -118,7 +118,6 @@ public class FilmGroupEditActivity_lm extends Activity implements View.OnClickLi
 		String sql = "select id, groupid,blename,powertype,powersize from dbFilmNetGroup_Member where groupid=?";
 		Cursor cursor = mydb.rawQuery(sql, new String[]{String.valueOf(strIntentID)});
 		if (cursor != null) {
-			cursor.getCount();
 			while (cursor.moveToNext()) {
 				BaseFilmNetGroupModel bm = new BaseFilmNetGroupModel();
 				String strid = cursor.getString(0);
@@ -149,7 +148,6 @@ public class FilmGroupEditActivity_lm extends Activity implements View.OnClickLi
 		String sql = "select id, groupid,name from dbFilmDeviceGroup where groupid=?";
 		Cursor cursor = mydb.rawQuery(sql, new String[]{String.valueOf(strIntentID)});
 		if (cursor != null) {
-			cursor.getCount();
 			while (cursor.moveToNext()) {
 				BaseFilmNetGroupModel bm = new BaseFilmNetGroupModel();
 				String strid = cursor.getString(0);

@@ -104,7 +104,6 @@ public class FilmLightSetColourFragment_hsb_lm extends Fragment implements View.
         if (cur != null) {
             if (cur.moveToNext()) {
                 //用游标Cursor从数据库中查询数据
-                cur.getString(0);
                 String colorh = cur.getString(2);
                 if (colorh == null) colorh = "0";
                 String colors = cur.getString(3);
@@ -205,7 +204,6 @@ public class FilmLightSetColourFragment_hsb_lm extends Fragment implements View.
         if (cur != null) {
             if (cur.moveToNext()) {
                 //用游标Cursor从数据库中查询数据
-                cur.getString(0);
                 // Brightness and colour temperature come from the same row. When no row exists,
                 // they stay "0" and "3200", the white page's lowest colour temperature.
                 light = cur.getString(2);
@@ -267,6 +265,5 @@ public class FilmLightSetColourFragment_hsb_lm extends Fragment implements View.
 
     @Override
     public void onClick(View view) {
-        view.getId();
     }
 }

@@ -101,7 +101,6 @@ public class FilmLightSetColourFragment_rgb_lm extends Fragment implements View.
         if (cur != null) {
             if (cur.moveToNext()) {
                 //用游标Cursor从数据库中查询数据
-                cur.getString(0);
                 String r = cur.getString(2);
                 if (r == null) r = "0";
                 String g = cur.getString(3);
@@ -192,7 +191,6 @@ public class FilmLightSetColourFragment_rgb_lm extends Fragment implements View.
         if (cur != null) {
             if (cur.moveToNext()) {
                 //用游标Cursor从数据库中查询数据
-                cur.getString(0);
                 // Brightness and colour temperature are read from the same row. They default to
                 // "0" and "3200" (the white page's lowest colour temperature) when no row exists.
                 light = cur.getString(2);
@@ -252,6 +250,5 @@ public class FilmLightSetColourFragment_rgb_lm extends Fragment implements View.
 
     @Override
     public void onClick(View view) {
-        view.getId();
     }
 }

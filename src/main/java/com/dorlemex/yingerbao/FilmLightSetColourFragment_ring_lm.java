@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 /**
  * Static colour page. It only inflates its layout, holds no state, and registers no listeners;
- * onClick reads the id and does nothing.
+ * onClick does nothing.
  */
 public class FilmLightSetColourFragment_ring_lm extends Fragment implements View.OnClickListener {
 
@@ -26,6 +26,5 @@ public class FilmLightSetColourFragment_ring_lm extends Fragment implements View
     }
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 }

@@ -123,7 +123,6 @@ public class FilmLightSetColourFragment_xy_hsv_lm extends Fragment implements Vi
 
         if ( cur.moveToNext() )
         {
-            cur.getString(0);
             sColorH = cur.getString(2); if (sColorH == null) sColorH = "0";
             sColorS = cur.getString(3); if (sColorS == null) sColorS = "0";
             sColorL = cur.getString(4); if (sColorL == null) sColorL = "0";
@@ -260,7 +259,6 @@ public class FilmLightSetColourFragment_xy_hsv_lm extends Fragment implements Vi
         }
         if ( cur.moveToNext() )
         {
-            cur.getString(0);
             light = cur.getString(2); if (light == null) light = "0";
             colortmp = cur.getString(3); if (colortmp == null) colortmp = "3200";
         }
@@ -320,7 +318,6 @@ public class FilmLightSetColourFragment_xy_hsv_lm extends Fragment implements Vi
     }
     @Override
     public void onClick(View v) {
-        v.getId();
     }
     @Override
     public void onChangeHS(float h, float s) {

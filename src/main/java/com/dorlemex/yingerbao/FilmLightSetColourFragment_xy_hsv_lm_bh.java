@@ -298,7 +298,6 @@ public class FilmLightSetColourFragment_xy_hsv_lm_bh extends Fragment implements
     }
 
     public void onClick(View v) {
-        v.getId();
     }
 
     @Override

@@ -25,6 +25,5 @@ public class FilmLightSetColourFragment_xy_lm extends Fragment implements View.O
     }
 
     public void onClick(View v) {
-        v.getId();
     }
 }

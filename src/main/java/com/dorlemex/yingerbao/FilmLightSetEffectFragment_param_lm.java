@@ -100,7 +100,6 @@ public class FilmLightSetEffectFragment_param_lm extends Fragment implements
 		if (cur!=null)
         {
 			while (cur.moveToNext()) {
-				cur.getString(0);
 				String colorh = cur.getString(2);
 				if (colorh == null)
 					colorh = "0";
@@ -211,7 +210,6 @@ public class FilmLightSetEffectFragment_param_lm extends Fragment implements
 		if (cur!=null)
         {
 			while (cur.moveToNext()) {
-				cur.getString(0);
 				
 				light=cur.getString(2);
 				if (light==null)
@@ -272,6 +270,5 @@ public class FilmLightSetEffectFragment_param_lm extends Fragment implements
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 }

@@ -207,7 +207,6 @@ public class MyDialogEffect extends Dialog implements View.OnClickListener {
                     // Only the first row returned fills the controls. Later rows only add names to
                     // the spinner.
                     if (row == 0) {
-                        cur.getString(0);
                         String light = cur.getString(3);
                         String colortmp = cur.getString(4);
                         String speed = cur.getString(5);
@@ -260,7 +259,6 @@ public class MyDialogEffect extends Dialog implements View.OnClickListener {
         Cursor cur = mydb.rawQuery(sql, new String[]{String.valueOf(effectNo), effectName});
         // Only the first match is read. With no match, the controls keep their current values.
         if (cur != null && cur.moveToNext()) {
-                cur.getString(0);
                 String light = cur.getString(3);
                 String colortmp = cur.getString(4);
                 String speed = cur.getString(5);

@@ -59,8 +59,8 @@ public class MyInfoActivity extends Activity {
 	private void InitData() {
 		
 		// Only the first row of dbbaobao is shown. Columns are read by position, so the table's
-		// column order must stay 1 name, 3 sex, 4 birthday, 5 height, 6 weight. Column 2 is read
-		// and ignored.
+		// column order must stay 1 name, 3 sex, 4 birthday, 5 height, 6 weight. Column 2 is
+		// skipped.
 		String strsql = String.format("select * from %s" , "dbbaobao");
 		Cursor cur=mydb.rawQuery(strsql, null);                
     if (cur != null){
@@ -68,7 +68,6 @@ public class MyInfoActivity extends Activity {
             	if (cur.moveToNext()){	
             		
 	            	String strNicheng = cur.getString(1);
-	            	cur.getString(2);
 	            	String strXingbie = cur.getString(3);
 	            	String strShengri = cur.getString(4);
 	            	String strShenggao = cur.getString(5);

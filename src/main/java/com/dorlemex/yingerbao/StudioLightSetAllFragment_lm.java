@@ -23,7 +23,6 @@ public class StudioLightSetAllFragment_lm extends Fragment implements View.OnCli
 	}
 
 	public void onClick(View v) {
-		v.getId();
 	}
 
 }

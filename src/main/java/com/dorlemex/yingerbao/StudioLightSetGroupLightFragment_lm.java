@@ -81,7 +81,6 @@ public class StudioLightSetGroupLightFragment_lm extends Fragment implements Vie
 
         Cursor cursor = mydb.rawQuery(sql, new String[]{String.valueOf(GroupId)});
         if(cursor!=null) {
-            cursor.getCount();
             while(cursor.moveToNext()){
                 BaseStudioGroupModel bm=new BaseStudioGroupModel();
                 String strid=cursor.getString(0);
@@ -119,6 +118,5 @@ public class StudioLightSetGroupLightFragment_lm extends Fragment implements Vie
     }
     @Override
     public void onClick(View view) {
-        view.getId();
     }
 }

@@ -129,7 +129,6 @@ public class StudioLightSetGroup_edit extends Activity implements View.OnClickLi
 
         Cursor cur = mydb.rawQuery(strsql, args);
         while (cur != null && cur.moveToNext()) {
-            cur.getString(0);
             String strName = cur.getString(1);
             String strMemo = cur.getString(2);
 

@@ -70,7 +70,6 @@ public class StudioLightSetSceneFragment_lm extends Fragment implements View.OnC
         String strsql = "select id, name from dbStudioScene";
         Cursor cur = mydb.rawQuery(strsql, null);
         if(cur != null){
-            cur.getCount();
             while(cur.moveToNext()){
                 BaseFilmNetGroupModel bm = new BaseFilmNetGroupModel();
                 // Both columns are read as strings, so a NULL column gives a null field.

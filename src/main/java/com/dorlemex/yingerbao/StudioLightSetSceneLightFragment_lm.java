@@ -85,7 +85,6 @@ public class StudioLightSetSceneLightFragment_lm extends Fragment implements Vie
         String strsql = "select id,groupid,blename,light,colortmp from dbStudioScene_Member where groupid=?";
         Cursor cur = mydb.rawQuery(strsql, new String[]{String.valueOf(SceneId)});
         if(cur != null){
-            cur.getCount();
             while(cur.moveToNext()){
                 BaseStudioGroupModel bm = new BaseStudioGroupModel();
                 String strid = cur.getString(0);
@@ -108,7 +107,6 @@ public class StudioLightSetSceneLightFragment_lm extends Fragment implements Vie
 
     @Override
     public void onClick(View v){
-        v.getId();
     }
 
 }

@@ -114,7 +114,6 @@ public class StudioLightSetScene_edit extends Activity implements View.OnClickLi
         Cursor cur = mydb.rawQuery(strsql, whereArgs);
         // Only the first row is used.
         if(cur != null && cur.moveToNext()){
-            cur.getString(0);
             String strName = cur.getString(1);
             String strMemo = cur.getString(2);
 
