@@ -271,8 +271,8 @@ public class MyBusinessService {
 	      Date curDate =   new Date(System.currentTimeMillis());//获取当前时间
 	     
 	         
-	     // The Temp values are written before any gating, so CountJianAoSC always sees the latest
-	     // reading time.
+	     // The Temp values are written before the gating below, so CountJianAoSC sees the time of
+	     // every reading that is not ignored above.
 	     String tempdate = sdf1.format(curDate);
 		 this.setTempDate(tempdate);
 		 this.setTempWenDu(WenDu);

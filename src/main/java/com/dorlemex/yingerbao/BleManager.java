@@ -447,7 +447,8 @@ public class BleManager
 	}
 
 	/**
-	 * Flags are reset whether or not a GATT was opened, so a new instance can connect again.
+	 * Flags are reset whether or not a GATT was opened, so callers that check isConnecting build a
+	 * new BleManager instead of writing to this closed one.
 	 */
 	public void Close()
 	{

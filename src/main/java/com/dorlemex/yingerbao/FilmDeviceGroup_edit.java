@@ -77,7 +77,7 @@ public class FilmDeviceGroup_edit extends Activity implements View.OnClickListen
 				String strwhere = "id=?";
 				// Matched by id alone; if the extra was missing, the id becomes the text "null".
 				mydb.update("dbFilmDeviceGroup", cv, strwhere, new String[] { String.valueOf(strID) });
-				// Save and delete both open the admin screen with the same "groupid" extra.
+				// Save and delete both open the admin screen with the group id as the same "id" extra.
 				Intent it = new Intent(this, FilmGroupAdminiActivity_lm.class);
 				//传递参数
 				Bundle bundle=new Bundle();

@@ -131,7 +131,7 @@ public class FilmGroupEditActivity_lm extends Activity implements View.OnClickLi
 				bm.id = strid;
 				bm.name = blename;
 				// Members carry the group id in childcount, while GetAdapterGroup puts it in
-				// groupid; each adapter reads its own field.
+				// groupid; only the group adapter reads it.
 				bm.childcount = strgroupid;// 群组ID
 				bm.other = power;
 				

@@ -104,7 +104,7 @@ public class FilmLightSetWhiteFragment_lm extends Fragment implements View.OnCli
 
         LinearLayout tvlight_cut = (LinearLayout)viewLayout.findViewById(R.id.tvlight_cut);
         LinearLayout tvlight_add = (LinearLayout)viewLayout.findViewById(R.id.tvlight_add);
-        // The light bar steps by 1 per touch.
+        // The light bar steps by 1, every 100 ms while a pad is held.
         PublicUtil.SBTouchListener(tvlight_cut,sbarLight,-1);
         PublicUtil.SBTouchListener(tvlight_add,sbarLight,1);
 
@@ -287,8 +287,8 @@ public class FilmLightSetWhiteFragment_lm extends Fragment implements View.OnCli
 
     /**
      * Restores the first row for bleName. A NULL column counts as 0, and text that is not an
-     * integer makes parseInt throw. If there is no row, the bars keep their layout defaults and no
-     * preset is highlighted.
+     * integer makes parseInt throw. If there is no row, the bars and the preset highlights keep their
+     * layout defaults.
      */
     private void InitData()
     {

@@ -347,7 +347,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				Log.e(TAG, "扫描得到我的设备");
 				deviceMac = device.getAddress();
 
-				// Scanning stops before connecting. MScanning keeps the scan from being stopped
+				// Scanning stops before connecting. mScanning keeps the scan from being stopped
 				// twice when the device is reported more than once.
 				if (mScanning) {
 					mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -379,7 +379,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 			// The message is the value as a hex string. The first 4 hex digits are the two-byte
 			// command. Bytes are then read by hex-digit position: 6..8 is the fourth byte and
-			// 8..10 the fifth, each parsed as 0 to 255 ("ff" gives 255). A5b4 needs at least 4
+			// 8..10 the fifth, each parsed as 0 to 255 ("ff" gives 255). a5b4 needs at least 4
 			// bytes and a5b5 at least 5, or substring throws.
 			String order = msg.substring(0, 4);
 			Log.e(TAG, "指令：" + order);
@@ -414,7 +414,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 			runOnUiThread(new Runnable() {
 				public void run() {
-					// MAutoConnect is true only while the alarm call runs. Clearing it afterwards
+					// mAutoConnect is true only while the alarm call runs. Clearing it afterwards
 					// lets the next disconnect start a ReConnectThread again.
 					mAutoConnect = true;
 					// 先发送一条报警
@@ -453,13 +453,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 					}					
 					mBLEServiceState = false;
 					finishActivity(1);
-					// MCloseConnect is set by the user's disconnect or exit before close(), so
+					// mCloseConnect is set by the user's disconnect or exit before close(), so
 					// those disconnects do not trigger reconnecting.
 					if (mCloseConnect == true) {
 						scanLeDevice(false);
 					} else {
 						Log.e(TAG, "自动连接蓝牙");
-						// MAutoConnect stays true from here until onConnect clears it, so at most
+						// mAutoConnect stays true from here until onConnect clears it, so at most
 						// one ReConnectThread is started per lost connection.
 						if (mAutoConnect == false) {
 							mAutoConnect = true;

@@ -101,7 +101,8 @@ public class MyDialogEffect extends Dialog implements View.OnClickListener {
         // My is this same dialog. My.dismiss() behaves like dismiss().
         My = this;
 
-		// Touches outside the dialog do not close it. It closes through the save or exit button.
+		// Touches outside the dialog do not close it. It closes through the save or exit button, or
+		// the back key.
 		this.setCanceledOnTouchOutside(false);
 
         titleTV=(Spinner)findViewById(R.id.title);

@@ -315,7 +315,7 @@ public class MyInfoEditActivity extends Activity {
       
     /**
      * showDialog caches the dialog from onCreateDialog. Resetting it here makes each opening start
-     * at mYear/mMonth/mDay, which come from today, not from the stored birthday.
+     * at mYear/mMonth/mDay: today at first, then the last date picked, not the stored birthday.
      */
     @Override  
     protected void onPrepareDialog(int id, Dialog dialog) {  

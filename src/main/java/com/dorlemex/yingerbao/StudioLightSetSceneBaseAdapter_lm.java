@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Group list adapter. Tapping the group area opens light settings in "scenelight" mode; tapping
+ * Scene list adapter. Tapping the group area opens light settings in "scenelight" mode; tapping
  * the record area opens the scene editor.
  */
 public  class StudioLightSetSceneBaseAdapter_lm extends BaseAdapter {
